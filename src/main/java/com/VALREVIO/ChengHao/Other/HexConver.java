@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Random;
 
 public class HexConver {
-    private static final int[] DICTIONARY =  {
-    };
+    private static final int[] DICTIONARY = new int[256];
+    static { for (int i = 0; i < DICTIONARY.length; i++) DICTIONARY[i] = i; }
 
     /**
      * byte数组转16进制字符串

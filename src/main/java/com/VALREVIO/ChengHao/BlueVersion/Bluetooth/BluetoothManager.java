@@ -147,6 +147,7 @@ public class BluetoothManager {
 
         DeviceInfoModel.instance.isEncrypt = isEncrypt;
         DeviceInfoModel.instance.mac = macc;
+        DeviceInfoModel.instance.mf = mf;
 
         this.mf = mf;
         this.deviceName = deviceName;

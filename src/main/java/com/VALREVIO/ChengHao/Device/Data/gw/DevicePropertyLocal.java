@@ -287,7 +287,7 @@ public class DevicePropertyLocal {
         model.roundBattery = true;
         model.custom = getCustomizeGear()!=null;
         model.manyAroma =false;
-        model.mf = "";
+        model.mf = "gw";
 
         OilRemaining oilRemaining = getOil();
         if (oilRemaining != null) {
