@@ -1,29 +1,59 @@
 package com.VALREVIO.ChengHao;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.VALREVIO.ChengHao.Activity.StartActivity;
+import com.VALREVIO.ChengHao.BlueVersion.Activity.MainActivity;
+import com.VALREVIO.ChengHao.Service.MyService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The README's start command: launches the app's start page under Robolectric and prints what it shows. */
+import cloud.CloudServer;
+import diffuser.Diffuser;
+
+/**
+ * The README's start command: starts the cloud stand-in and puts two diffuser stand-ins (one "ak", one "gw") in range,
+ * launches the app's start page under Robolectric and prints what it shows, then the Bluetooth page's device list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
-    public void start() {
+    public void start() throws Exception {
         AppReset.singletons();
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-        StringBuilder out = new StringBuilder("\n=== " + activity.getClass().getSimpleName() + " ===\n");
-        print(activity.titleView, "title", out);
-        print(activity.findViewById(R.id.bluetooth_button), "button", out);
-        print(activity.findViewById(R.id.wifi_button), "button", out);
-        print(activity.findViewById(R.id.sim_button), "button", out);
+        CloudServer cloud = CloudServer.start(0);
+        System.setProperty("cloud.host", cloud.url());
+        System.setProperty("cloud.europe.host", cloud.url());
+        Application app = RuntimeEnvironment.getApplication();
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(new Intent()));
+        Diffuser.ak("SA_Lamp", "AA:BB:CC:DD:EE:01", "1234").install();
+        Diffuser.gw("GW_Aroma", "AA:BB:CC:DD:EE:02", "5678", true).install();
+
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StringBuilder out = new StringBuilder("\n=== StartActivity (cloud stand-in at " + cloud.url() + ") ===\n");
+        print(start.titleView, "title", out);
+        for (int id : new int[]{R.id.bluetooth_button, R.id.wifi_button, R.id.sim_button}) print(start.findViewById(id), "button", out);
+
+        start.findViewById(R.id.bluetooth_button).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = main.findViewById(R.id.list_device);
+        Diffuser.await(() -> list.getAdapter().getCount() == 2, 3000);
+        out.append("=== MainActivity: diffusers in range ===\n");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) print(list.getAdapter().getView(i, null, list), "device", out);
         System.out.println(out);
+        cloud.stop();
     }
 
     private static void print(View view, String kind, StringBuilder out) {

@@ -22,6 +22,7 @@ import com.VALREVIO.ChengHao.CustomView.TitleBarView;
 import com.VALREVIO.ChengHao.Device.Data.DeviceInfoModel;
 import com.VALREVIO.ChengHao.Other.Global;
 import com.VALREVIO.ChengHao.R;
+import com.VALREVIO.ChengHao.WifiVersion.Activity.Me.LanguageActivity;
 import com.VALREVIO.ChengHao.WifiVersion.Model.LanguageModel;
 
 import java.util.Locale;
@@ -185,12 +186,13 @@ public class BaseActivity extends AppCompatActivity {
         Global global = Global.getInstance();
         SharedPreferences preferences = getSharedPreferences("appData", Context.MODE_PRIVATE);
         Locale locale = getResources().getConfiguration().locale;
-        // The area code is reloaded on every page creation. Country and language are only filled
-        // while still unset, and country falls back to the device locale's country.
+        // The area code and the saved language are reloaded on every page creation. Country is only
+        // filled while still unset and falls back to the device locale's country; language to English.
         global.areaCode = preferences.getString("AreaCode", "");
         if (global.country.isEmpty()) {
             global.country = preferences.getString("isoCode", locale.getCountry());
         }
+        LanguageActivity.loadLanguage(this);
         if (global.languageModel == null) {
             LanguageModel languageModel = new LanguageModel();
             languageModel.name = "English";
