@@ -62,7 +62,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             if (response.body() == null) return;
             if (response.body().code == 200) {
                 Toast.makeText(ResetPasswordActivity.this, R.string.reset_success, Toast.LENGTH_LONG).show();
-                // Keeps only the login page under the code page.
+                // Closes the code and reset pages: the login page stays.
                 Global.getInstance().removeForActivity(1);
             } else {
                 Toast.makeText(ResetPasswordActivity.this, response.body().message, Toast.LENGTH_LONG).show();

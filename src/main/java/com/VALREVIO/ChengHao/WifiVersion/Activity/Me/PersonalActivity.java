@@ -75,13 +75,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             dialog.listener = new MessageDialog.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Same keys as the account deletion on the profile page.
+                    // Unlike the account deletion, the kept login ("keep", "account", "password") stays for the login page.
                     SharedPreferences.Editor editor = getSharedPreferences("UserData", MODE_PRIVATE).edit();
                     editor.remove("authorization");
                     editor.remove("agree");
-                    editor.remove("keep");
-                    editor.remove("account");
-                    editor.remove("password");
                     editor.apply();
                     UserInfoModel.getInstance().authorization = "";
                     Global.getInstance().removeForActivity(0);
