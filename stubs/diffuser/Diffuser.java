@@ -57,6 +57,7 @@ public class Diffuser {
     // slot = timer index - 1: {on, days (bit i = repeat char 6-i), hourOn, minuteOn, hourOff, minuteOff, grade (0 custom)}
     public int[][] timers = new int[5][];
     public String ssid, wifiPassword;               // set by Wi-Fi provisioning
+    public String imei;                             // an ak with a SIM card: advertised as such, told on 0x52
     public byte[] clock;                            // the last time the app synced (yy MM dd weekday HH mm ss)
     public final List<byte[]> writes = Collections.synchronizedList(new ArrayList<>());   // every frame the app wrote
 
@@ -118,11 +119,11 @@ public class Diffuser {
         }
     }
 
-    // Flags, the name, and the maker data the app's scan lists read: 0x5943 for ak (byte 4 "01" = Wi-Fi), 0x460C for gw
+    // Flags, the name, and the maker data the app's scan lists read: 0x5943 for ak (byte 4 "01" = Wi-Fi, "10" = SIM), 0x460C for gw
     // (pid 80 and the MAC at bytes 11-16 mark an encrypted one, byte 17 bit 1 = Wi-Fi).
     private byte[] advertisement() {
         byte[] n = name.getBytes(StandardCharsets.UTF_8);
-        byte[] maker = "ak".equals(mf) ? cat(0x43, 0x59, 3, 0, 1, 0, 0x40)
+        byte[] maker = "ak".equals(mf) ? cat(0x43, 0x59, 3, 0, 1, 0, imei == null ? 0x40 : 0x80)
                 : cat(0x0C, 0x46, 3, 0, encrypted ? 0x50 : 0x51, new byte[8], unhex(mac), 2);
         return cat(2, 1, 6, n.length + 1, 9, n, maker.length + 1, 0xFF, maker);
     }
@@ -238,6 +239,7 @@ public class Diffuser {
                 break;
             case 0x30: fog = u16(v, 2) / 100f; send(s, cat(0x50, 1, v[2], v[3], v[4], v[5], u16(oil))); break;
             case 0x31: lamp = v[3]; send(s, cat(0x51, v[1], 0, lamp)); break;
+            case 0x52: send(s, cat(0x52, imei)); break;
             case 0x32:
                 JSONObject wifi = JSON.parseObject(text);
                 ssid = wifi.getString("ssid");

@@ -180,13 +180,12 @@ public class MyService extends Service {
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // The gatt is closed and released so the next connectDevice starts fresh, and the
-                // shared device models are reset.
+                // shared device models are reset (DeviceInfoModel is kept while the add page binds it).
                 Log.d(TAG, "断开连接");
                 bluetoothGatt.close();
                 bluetoothGatt = null;
                 gattCharacteristic = null;
                 bluetoothManager.connectionState(false);
-                DeviceInfoModel.instance = null;
                 if (!Global.getInstance().activities.get(Global.getInstance().activities.size() - 1).getClass().equals(BTAddDeviceActivity.class)) {
                     DeviceInfoModel.instance = null;
                 }
