@@ -100,10 +100,24 @@ public class ControlJobsTest {
         check.get().findViewById(R.id.confirm_button).performClick();
         assertTrue(Diffuser.await(() -> shadowOf(check.get()).peekNextStartedActivity() != null, 5000));
         control = open(check, DeviceControlActivity.class);
+        fullWidth(header());
+    }
+
+    // The timer list's header or footer, laid out across the whole list as on a device.
+    private View fullWidth(View v) {
+        View list = control.get().findViewById(R.id.recycler_view_time);
+        assertTrue(Diffuser.await(() -> list.getWidth() > 0 && v.getWidth() == list.getWidth(), 2000));
+        return v;
     }
 
     private HeaderView header() {
         return ((ControlFragment) control.get().getSupportFragmentManager().findFragmentById(R.id.control_container)).headerView;
+    }
+
+    // Taps a control once the laid-out page gives it a width, as a finger needs.
+    private static void tap(View v) {
+        assertTrue(Diffuser.await(() -> v.getWidth() > 0, 2000));
+        v.performClick();
     }
 
     private void save() {
@@ -139,7 +153,7 @@ public class ControlJobsTest {
 
     // Timer job: add one (8-9 h, Mondays) through SetWorkActivity, edit it in place, switch it off and on, swipe it away; each step reaches timer slot 1.
     private void timerJob() {
-        header().findViewById(R.id.button_add_time).performClick();
+        tap(fullWidth(row(0)).findViewById(R.id.button_add_time));   // the empty list's footer
         assertTrue(saveWork(work(8, 9)));
         assertTrue(Diffuser.await(() -> d.timers[0] != null && d.timers[0][4] == 9, 3000));
         assertArrayEquals(new int[]{1, 0x20, 8, 0, 9, 0}, Arrays.copyOf(d.timers[0], 6));
@@ -192,9 +206,16 @@ public class ControlJobsTest {
         assertEquals("SA_Lamp", d.name);
     }
 
-    @Test   // gw: the name goes in the property frame with the oil data
+    @Test   // gw: the name goes in the property frame with the oil data; one over 16 bytes is refused and not sent
     public void gwName() {
         login(gw(true));
+        String name = d.name;
+        header().nameText.setText("\u00c4\u00d6\u00dc\u00e4\u00f6\u00fc\u00df\u00e9\u00e8\u00ea");   // 10 characters, 20 UTF-8 bytes
+        ((EditText) ((ViewGroup) header().findViewById(R.id.fog_amount)).getChildAt(0)).setText("3.0");
+        save();
+        assertTrue(Diffuser.await(() -> d.fog == 3.0f, 3000));
+        assertTrue(ShadowToast.showedToast(control.get().getString(R.string.longer16)));
+        assertEquals(name, d.name);
         header().nameText.setText("Den");
         save();
         assertTrue(Diffuser.await(() -> "Den".equals(d.name), 3000));
@@ -208,7 +229,7 @@ public class ControlJobsTest {
         ((EditText) ((ViewGroup) oil.findViewById(R.id.fog_amount)).getChildAt(0)).setText("3.0");
         save();
         assertTrue(Diffuser.await(() -> d.oil == 300 && d.fog == 3.0f, 3000));
-        oil.findViewById(R.id.button_calibrate).performClick();
+        tap(oil.findViewById(R.id.button_calibrate));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(R.id.oil_amount)).getChildAt(0)).setText("120");
         dialog.findViewById(R.id.button_confirm).performClick();
@@ -221,11 +242,11 @@ public class ControlJobsTest {
         ak.fan = 0;
         login(ak);
         TotalControlView v = header().totalControlView;
-        v.powerSwitch.performClick();
+        tap(v.powerSwitch);
         assertTrue(Diffuser.await(() -> !d.power, 3000));
-        v.fanSwitch.performClick();
+        tap(v.fanSwitch);
         assertTrue(Diffuser.await(() -> d.fan > 0, 3000));
-        v.lampSwitch.performClick();
+        tap(v.lampSwitch);
         assertTrue(Diffuser.await(() -> d.lamp == 1, 3000));
     }
 
@@ -233,13 +254,13 @@ public class ControlJobsTest {
     public void gwSwitches() {
         login(gw(false));
         TotalControlView v = header().totalControlView;
-        v.powerSwitch.performClick();
+        tap(v.powerSwitch);
         assertTrue(Diffuser.await(() -> !d.power, 3000));
-        v.fanSwitch.performClick();
+        tap(v.fanSwitch);
         assertTrue(Diffuser.await(() -> d.fan == 0, 3000));
-        v.lampSwitch.performClick();
+        tap(v.lampSwitch);
         assertTrue(Diffuser.await(() -> d.lamp == 1, 3000));
-        v.lockSwitch.performClick();
+        tap(v.lockSwitch);
         assertTrue(Diffuser.await(() -> d.lock, 3000));
     }
 

@@ -64,6 +64,8 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         fileAdapter = new TimeAdapter(context);
         headerView = new HeaderView(context);
         fileView = View.inflate(context, R.layout.view_empty_time, null);
+        headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        fileView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         recyclerView = rootView.findViewById(R.id.recycler_view_time);
         // Both the empty footer and the header carry a button_add_time, and onClick handles both
