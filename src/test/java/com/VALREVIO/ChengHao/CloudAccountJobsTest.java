@@ -54,6 +54,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
@@ -99,7 +101,7 @@ public class CloudAccountJobsTest {
         ListView list = page.findViewById(R.id.list_view_country);
         list.performItemClick(null, uk, uk);
         page.findViewById(R.id.title_right_text).performClick();
-        login(follow(LoginActivity.class), "+447700900001", "secret1");   // +4x goes to the Europe host
+        login(follow(LoginActivity.class), "7700900001", "secret1");   // typed without "+": the dial code goes in front, +4x to the Europe host
         follow(HomeActivity.class);
         assertEquals("+44", prefs("appData").getString("AreaCode", null));
         AppReset.singletons();                            // next start: the kept area code skips the country page
@@ -246,26 +248,33 @@ public class CloudAccountJobsTest {
         open(StartActivity.class, null).findViewById(R.id.title_right_image).performClick();
         Intent intent = shadowOf(app).peekNextStartedActivity();
         assertTrue(intent.getBooleanExtra("start", false));
-        choose(follow(LanguageActivity.class), "de-DE");
-        follow(StartActivity.class);
-        assertEquals("de-DE", prefs("appData").getString("language", null));
-        assertEquals("de", Global.getInstance().languageModel.fileName);
-        assertEquals(Locale.GERMANY, app.getResources().getConfiguration().getLocales().get(0));
+        choose(follow(LanguageActivity.class), "zh-CN");
+        assertEquals(CHINESE, startPage(follow(StartActivity.class)));
+        assertEquals("zh-CN", prefs("appData").getString("language", null));
 
         Configuration fresh = app.getResources().getConfiguration();   // a restart: English resources, no singletons
         fresh.setLocale(Locale.US);
         app.getResources().updateConfiguration(fresh, app.getResources().getDisplayMetrics());
         AppReset.singletons();
-        Activity start = open(StartActivity.class, null);
-        assertEquals("de-DE", Global.getInstance().languageModel.iotName);
-        assertEquals(Locale.GERMANY, start.getResources().getConfiguration().getLocales().get(0));
+        assertEquals(CHINESE, startPage(open(StartActivity.class, null)));
 
         cloud.addUser(PHONE, "secret1");
         click(my(home(loginPage(), PHONE, "secret1")), R.id.view_language);
-        choose(follow(LanguageActivity.class), "fr-FR");
+        choose(follow(LanguageActivity.class), "en-US");
         follow(HomeActivity.class);
-        assertEquals("fr-FR", prefs("appData").getString("language", null));
-        assertEquals(Locale.FRANCE, app.getResources().getConfiguration().getLocales().get(0));
+        AppReset.singletons();
+        assertEquals(Arrays.asList("Choose mode", "Bluetooth", "Wi-Fi", "Simple (SIM)"), startPage(open(StartActivity.class, null)));
+    }
+
+    private static final List<String> CHINESE = Arrays.asList("\u9009\u62e9\u6a21\u5f0f", "\u84dd\u7259", "Wi-Fi", "\u7b80\u6613\u7248(SIM)");
+
+    // The start page's title and its three mode buttons.
+    private static List<String> startPage(Activity start) {
+        List<String> texts = new ArrayList<>();
+        for (int id : new int[]{R.id.title_bar_text, R.id.bluetooth_button, R.id.wifi_button, R.id.sim_button}) {
+            texts.add(((TextView) start.findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     // ------------------- helpers -------------------

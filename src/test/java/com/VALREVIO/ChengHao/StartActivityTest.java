@@ -1,11 +1,15 @@
 package com.VALREVIO.ChengHao;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-
+import android.view.View;
+import android.widget.ListView;
 
 import com.VALREVIO.ChengHao.Activity.StartActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Activity.MainActivity;
+import com.VALREVIO.ChengHao.Service.MyService;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Account.CountryActivity;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Account.LoginActivity;
 
@@ -15,8 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import diffuser.Diffuser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +43,18 @@ public class StartActivityTest {
 
     @Test
     public void eachModeButtonOpensItsFirstPage() {
-        assertEquals(MainActivity.class.getName(), tap(R.id.bluetooth_button).getComponent().getClassName());
+        Application app = RuntimeEnvironment.getApplication();
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(new Intent()));
+        Diffuser.gw("GW_Aroma", "AA:BB:CC:DD:EE:02", "5678", true).install();   // an encrypted gw, alone in range
+        Intent bluetooth = tap(R.id.bluetooth_button);
+        assertEquals(MainActivity.class.getName(), bluetooth.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, bluetooth).setup().get();
+        ListView list = main.findViewById(R.id.list_device);
+        assertTrue(Diffuser.await(() -> list.getAdapter().getCount() == 1, 3000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the "Searching for devices" loading
+        assertEquals(View.GONE, main.findViewById(R.id.device_empty_text).getVisibility());
+        AppReset.singletons();
         AppReset.singletons();
         assertEquals(CountryActivity.class.getName(), tap(R.id.wifi_button).getComponent().getClassName());
         AppReset.singletons();

@@ -14,7 +14,7 @@ public class DataUtil {
     public static String byteArrayToBinaryString(byte[] byteArray) {
         StringBuilder binaryString = new StringBuilder();
         for (byte aByte : byteArray) {
-            String binaryValue = String.format("", aByte);
+            String binaryValue = String.format("%02x", aByte);
             binaryString.append(binaryValue);
         }
         return binaryString.toString();

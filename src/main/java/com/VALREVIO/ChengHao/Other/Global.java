@@ -63,7 +63,7 @@ public class Global {
     }
 
     public static String getAccountType(String account) {
-        if (Pattern.compile("").matcher(account).matches() && !account.startsWith("+")) {
+        if (Pattern.compile("^[-\\+]?[\\d]*$").matcher(account).matches() && !account.startsWith("+")) {
             return getInstance().areaCode + account;
         } else {
             return account;

@@ -167,6 +167,8 @@ public class MainActivity extends BaseActivity {
                         // More than 35 digits keeps substring(22, 34) in range; those 12 digits
                         // are the MAC used as the address, so the adapter dedupes on that value.
                         if (manufactureMessage.length() > 35) {//show gateway
+                            dismissLoading();
+                            emptyText.setVisibility(View.GONE);
                             String mac = manufactureMessage.substring(22, 34);
 
 
@@ -191,6 +193,8 @@ public class MainActivity extends BaseActivity {
                 if(bytes1!=null){
                     String s = HexConver.bytesToString(bytes1);
                     if(s.length()>35){
+                        dismissLoading();
+                        emptyText.setVisibility(View.GONE);
                         String mac = s.substring(22, 34);
 
 

@@ -28,7 +28,7 @@ import java.util.Locale;
 
 /** Language picker (country page pattern); the choice is saved in "appData" and put on the resources. */
 public class LanguageActivity extends BaseActivity {
-    private static final String[] LANGUAGE_TAGS = {"en-US", "zh-CN", "de-DE", "fr-FR", "es-ES"};
+    private static final String[] LANGUAGE_TAGS = {"en-US", "zh-CN"};
     private final List<LanguageModel> dataSourceList = languageList();
     private LanguageModel selectItem;
     private BaseAdapter adapter;
