@@ -33,14 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Deque;
 import java.util.List;
 
 import diffuser.Diffuser;
@@ -49,7 +46,7 @@ import diffuser.Diffuser;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Deque<ActivityController<? extends Activity>> pages = new ArrayDeque<>();
+    private final Pages pages = new Pages();
     private Diffuser ak, gw;
 
     @Before
@@ -59,10 +56,9 @@ public class BluetoothJobsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(new Intent()));
         ak = Diffuser.ak("SA_Lamp", "AA:BB:CC:DD:EE:01", "1234").install();
         gw = Diffuser.gw("GW_Aroma", "AA:BB:CC:DD:EE:02", "5678", true).install();
-        Activity start = open(StartActivity.class, null);
+        Activity start = pages.open(StartActivity.class, null);
         start.findViewById(R.id.bluetooth_button).performClick();
-        follow(MainActivity.class);
-        pages.removeLast().destroy();                    // the start page finished itself on the tap
+        pages.follow(MainActivity.class);
     }
 
     @Test
@@ -70,7 +66,7 @@ public class BluetoothJobsTest {
         List<String> both = Arrays.asList("SA_Lamp", "GW_Aroma_AABBCCD");   // a gw name gets "_" and MAC digits up to 16 chars
         assertTrue(Diffuser.await(() -> listed().size() == 2 && listed().containsAll(both), 3000));
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ak.address)).setName("SA_Lamp2");   // only a fresh list shows it
-        ((MainActivity) pages.peek().get()).titleView.findViewById(R.id.title_right_image).performClick();
+        ((MainActivity) pages.top()).titleView.findViewById(R.id.title_right_image).performClick();
         assertTrue(Diffuser.await(() -> listed().size() == 2 && listed().containsAll(Arrays.asList("SA_Lamp2", both.get(1))), 3000));
     }
 
@@ -81,7 +77,7 @@ public class BluetoothJobsTest {
         ak.needsPairCode = true;                         // the first reply asks for the pair code, the app logs in again with it
         page.findViewById(R.id.remember_button).performClick();
         enter(page, "1234");
-        follow(DeviceControlActivity.class);
+        pages.follow(DeviceControlActivity.class);
         assertTrue(ak.loggedIn);
         back();
         back();
@@ -90,7 +86,7 @@ public class BluetoothJobsTest {
         page = pick(gw);
         refused(page, "0000");
         enter(page, "5678");
-        follow(DeviceControlActivity.class);
+        pages.follow(DeviceControlActivity.class);
         assertTrue(gw.loggedIn);
     }
 
@@ -140,7 +136,7 @@ public class BluetoothJobsTest {
         CheckPasswordActivity page = pick(ak);           // filled, remember ticked
         page.findViewById(R.id.remember_button).performClick();
         page.findViewById(R.id.confirm_button).performClick();
-        follow(DeviceControlActivity.class);
+        pages.follow(DeviceControlActivity.class);
         back();
         back();
         assertEquals("", ((TextView) pick(ak).findViewById(R.id.password_text)).getText().toString());
@@ -157,44 +153,21 @@ public class BluetoothJobsTest {
 
     // ------------------- helpers -------------------
 
-    // Opens a page over the current one, which is paused and stopped as on a device.
-    private <T extends Activity> T open(Class<T> c, Intent intent) {
-        if (!pages.isEmpty()) pages.peek().pause().stop();
-        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
-        pages.push(controller);
-        return controller.get();
-    }
-
-    private <T extends Activity> T follow(Class<T> c) {
-        assertTrue(Diffuser.await(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(c.getName(), next.getComponent().getClassName());
-        return open(c, next);
-    }
-
     // The title bar's back button, then the pages the app finished close and the one below comes back.
     private void back() {
-        ((BaseActivity) pages.peek().get()).leftButtonClick();
-        settle();
-    }
-
-    private void settle() {
-        if (!pages.peek().get().isFinishing()) return;
-        pages.pop().pause().stop().destroy();
-        while (pages.peek().get().isFinishing()) pages.pop().destroy();
-        pages.peek().restart().resume();
-        Diffuser.await(() -> false, 100);
+        ((BaseActivity) pages.top()).leftButtonClick();
+        pages.settle();
     }
 
     private void assertFirstPage() {
         assertTrue(Diffuser.await(() -> Global.getInstance().activities.size() == 1, 5000));
         assertTrue(Global.getInstance().activities.get(0) instanceof MainActivity);
-        settle();
-        assertTrue(pages.peek().get() instanceof MainActivity);
+        pages.settle();
+        assertTrue(pages.top() instanceof MainActivity);
     }
 
     private List<String> listed() {
-        ListView list = pages.peek().get().findViewById(R.id.list_device);
+        ListView list = pages.top().findViewById(R.id.list_device);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text_device_name)).getText().toString());
@@ -215,10 +188,10 @@ public class BluetoothJobsTest {
 
     private CheckPasswordActivity pick(Diffuser d) {
         assertTrue(Diffuser.await(() -> listed().size() == 2, 3000));
-        ListView list = pages.peek().get().findViewById(R.id.list_device);
+        ListView list = pages.top().findViewById(R.id.list_device);
         int i = listed().get(0).startsWith(d.name) ? 0 : 1;
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        return follow(CheckPasswordActivity.class);
+        return pages.follow(CheckPasswordActivity.class);
     }
 
     private void enter(Activity page, String password) {
@@ -228,12 +201,12 @@ public class BluetoothJobsTest {
 
     private DeviceControlActivity login(Diffuser d, String password) {
         enter(pick(d), password);
-        return follow(DeviceControlActivity.class);
+        return pages.follow(DeviceControlActivity.class);
     }
 
     private void newPassword(Diffuser d, String password, String confirm) {
         login(d, d.password).findViewById(R.id.button_change_password).performClick();
-        Activity change = follow(ChangePasswordActivity.class);
+        Activity change = pages.follow(ChangePasswordActivity.class);
         ((TextView) change.findViewById(R.id.confirm_password)).setText(confirm);
         enter(change, password);
     }

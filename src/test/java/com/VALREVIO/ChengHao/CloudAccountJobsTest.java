@@ -44,19 +44,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 
@@ -68,7 +64,7 @@ import diffuser.Diffuser;
 public class CloudAccountJobsTest {
     private static final String PHONE = "+8613800000005", MAIL = "carol@example.com";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Deque<ActivityController<? extends Activity>> pages = new ArrayDeque<>();
+    private final Pages pages = new Pages();
     private CloudServer cloud, other;
 
     @Before
@@ -81,7 +77,7 @@ public class CloudAccountJobsTest {
 
     @After
     public void tearDown() {
-        while (!pages.isEmpty()) pages.pop().destroy();
+        pages.closeAll();
         cloud.stop();
         if (other != null) other.stop();
     }
@@ -91,8 +87,8 @@ public class CloudAccountJobsTest {
         other = CloudServer.start(0);                     // the default region's cloud, where the user is unknown
         System.setProperty("cloud.host", other.url());
         cloud.addUser("+447700900001", "secret1");
-        open(StartActivity.class, null).findViewById(R.id.wifi_button).performClick();
-        Activity page = follow(CountryActivity.class);
+        pages.open(StartActivity.class, null).findViewById(R.id.wifi_button).performClick();
+        Activity page = pages.follow(CountryActivity.class);
         page.findViewById(R.id.title_right_text).performClick();   // nothing picked: confirm does nothing
         assertNull(shadowOf(app).peekNextStartedActivity());
         List<CountryModel> countries = CountryModel.getCountryList(app);
@@ -101,19 +97,19 @@ public class CloudAccountJobsTest {
         ListView list = page.findViewById(R.id.list_view_country);
         list.performItemClick(null, uk, uk);
         page.findViewById(R.id.title_right_text).performClick();
-        login(follow(LoginActivity.class), "7700900001", "secret1");   // typed without "+": the dial code goes in front, +4x to the Europe host
-        follow(HomeActivity.class);
+        login(pages.follow(LoginActivity.class), "7700900001", "secret1");   // typed without "+": the dial code goes in front, +4x to the Europe host
+        pages.follow(HomeActivity.class);
         assertEquals("+44", prefs("appData").getString("AreaCode", null));
         AppReset.singletons();                            // next start: the kept area code skips the country page
-        open(StartActivity.class, null).findViewById(R.id.sim_button).performClick();
+        pages.open(StartActivity.class, null).findViewById(R.id.sim_button).performClick();
         assertEquals("+44", Global.getInstance().areaCode);
-        follow(HomeActivity.class);
+        pages.follow(HomeActivity.class);
     }
 
     @Test
     public void signUp() {
         click(loginPage(), R.id.button_reg);
-        Activity code = follow(CodeActivity.class);
+        Activity code = pages.follow(CodeActivity.class);
         click(code, R.id.button_sms);
         toast(app.getString(R.string.email_phone_mistake));
         type(code, R.id.edit_phone, PHONE);
@@ -130,12 +126,12 @@ public class CloudAccountJobsTest {
         assertNull(shadowOf(app).peekNextStartedActivity());
         type(code, R.id.edit_sms, cloud.lastCode(PHONE));
         click(code, R.id.button_confirm);
-        Activity signUp = follow(SingUpActivity.class);
+        Activity signUp = pages.follow(SingUpActivity.class);
         type(signUp, R.id.user_name, "alice1");
         type(signUp, R.id.password, "secret1");
         type(signUp, R.id.confirm_password, "secret1");
         click(signUp, R.id.button_submit);
-        follow(HomeActivity.class);
+        pages.follow(HomeActivity.class);
         CloudServer.User user = cloud.user(PHONE);
         assertEquals("alice1", user.nickname);
         assertEquals("secret1", user.password);
@@ -153,8 +149,8 @@ public class CloudAccountJobsTest {
         assertNull(shadowOf(app).peekNextStartedActivity());
         click(page, R.id.keep_password);
         login(page, PHONE, "secret1");
-        logOut(my(follow(HomeActivity.class)));
-        page = (LoginActivity) pages.peek().get();
+        logOut(my(pages.follow(HomeActivity.class)));
+        page = (LoginActivity) pages.top();
         assertEquals(PHONE, ((EditViewLayout) page.findViewById(R.id.user_account)).editText.getText().toString());
         assertEquals("secret1", ((EditViewLayout) page.findViewById(R.id.user_password)).editText.getText().toString());
         assertTrue(((SelectView) page.findViewById(R.id.keep_password)).imageView.isSelected());
@@ -165,23 +161,23 @@ public class CloudAccountJobsTest {
         cloud.addUser(MAIL, "secret1");
         LoginActivity login = loginPage();
         click(login, R.id.forget_button);
-        Activity code = follow(CodeActivity.class);
+        Activity code = pages.follow(CodeActivity.class);
         type(code, R.id.edit_phone, MAIL);
         click(code, R.id.button_sms);                     // an e-mail needs no sum
         assertTrue(Diffuser.await(() -> cloud.lastCode(MAIL) != null, 5000));
         assertNull(ShadowDialog.getLatestDialog());
         type(code, R.id.edit_sms, cloud.lastCode(MAIL));
         click(code, R.id.button_confirm);
-        Activity reset = follow(ResetPasswordActivity.class);
+        Activity reset = pages.follow(ResetPasswordActivity.class);
         type(reset, R.id.password, "newpass1");
         type(reset, R.id.confirm_password, "newpass1");
         click(reset, R.id.button_submit);
         toast(app.getString(R.string.reset_success));
         assertEquals("newpass1", cloud.user(MAIL).password);
-        settle();
-        assertEquals(login, pages.peek().get());
+        pages.settle();
+        assertEquals(login, pages.top());
         login(login, MAIL, "newpass1");
-        follow(HomeActivity.class);
+        pages.follow(HomeActivity.class);
     }
 
     @Test
@@ -194,7 +190,7 @@ public class CloudAccountJobsTest {
         assertEquals(MAIL, row(me, R.id.view_email));
 
         click(me, R.id.view_photo);
-        Activity photo = follow(PhotoActivity.class);
+        Activity photo = pages.follow(PhotoActivity.class);
         click(photo, R.id.button_select);
         Intent pick = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -208,7 +204,7 @@ public class CloudAccountJobsTest {
         assertEquals(cloud.url() + "/" + user.avatar, UserInfoModel.getInstance().headPic);
 
         click(me, R.id.view_nick_name);
-        Activity name = follow(NicknameActivity.class);
+        Activity name = pages.follow(NicknameActivity.class);
         type(name, R.id.edit_nickname, "Carol");
         click(name, R.id.button_confirm);
         back(me);
@@ -221,7 +217,7 @@ public class CloudAccountJobsTest {
         assertEquals("dave@example.com", user.email);
 
         click(me, R.id.view_password);
-        Activity password = follow(LoginPasswordActivity.class);
+        Activity password = pages.follow(LoginPasswordActivity.class);
         type(password, R.id.old_password, "wrong1");
         type(password, R.id.password, "secret2");
         type(password, R.id.confirm_password, "secret2");
@@ -233,37 +229,37 @@ public class CloudAccountJobsTest {
         assertEquals("secret2", user.password);
 
         ((BaseActivity) me).leftButtonClick();
-        settle();
-        logOut(pages.peek().get());
+        pages.settle();
+        logOut(pages.top());
         assertEquals("", UserInfoModel.getInstance().authorization);
-        me = profile(pages.peek().get(), "+8613900000006", "secret2");
+        me = profile(pages.top(), "+8613900000006", "secret2");
         click(me, R.id.button_log_off);
         ShadowDialog.getLatestDialog().findViewById(R.id.message_button).performClick();
-        follow(LoginActivity.class);
+        pages.follow(LoginActivity.class);
         assertNull(cloud.user("+8613900000006"));
     }
 
     @Test
     public void language() {
-        open(StartActivity.class, null).findViewById(R.id.title_right_image).performClick();
+        pages.open(StartActivity.class, null).findViewById(R.id.title_right_image).performClick();
         Intent intent = shadowOf(app).peekNextStartedActivity();
         assertTrue(intent.getBooleanExtra("start", false));
-        choose(follow(LanguageActivity.class), "zh-CN");
-        assertEquals(CHINESE, startPage(follow(StartActivity.class)));
+        choose(pages.follow(LanguageActivity.class), "zh-CN");
+        assertEquals(CHINESE, startPage(pages.follow(StartActivity.class)));
         assertEquals("zh-CN", prefs("appData").getString("language", null));
 
         Configuration fresh = app.getResources().getConfiguration();   // a restart: English resources, no singletons
         fresh.setLocale(Locale.US);
         app.getResources().updateConfiguration(fresh, app.getResources().getDisplayMetrics());
         AppReset.singletons();
-        assertEquals(CHINESE, startPage(open(StartActivity.class, null)));
+        assertEquals(CHINESE, startPage(pages.open(StartActivity.class, null)));
 
         cloud.addUser(PHONE, "secret1");
         click(my(home(loginPage(), PHONE, "secret1")), R.id.view_language);
-        choose(follow(LanguageActivity.class), "en-US");
-        follow(HomeActivity.class);
+        choose(pages.follow(LanguageActivity.class), "en-US");
+        pages.follow(HomeActivity.class);
         AppReset.singletons();
-        assertEquals(Arrays.asList("Choose mode", "Bluetooth", "Wi-Fi", "Simple (SIM)"), startPage(open(StartActivity.class, null)));
+        assertEquals(Arrays.asList("Choose mode", "Bluetooth", "Wi-Fi", "Simple (SIM)"), startPage(pages.open(StartActivity.class, null)));
     }
 
     private static final List<String> CHINESE = Arrays.asList("\u9009\u62e9\u6a21\u5f0f", "\u84dd\u7259", "Wi-Fi", "\u7b80\u6613\u7248(SIM)");
@@ -279,36 +275,9 @@ public class CloudAccountJobsTest {
 
     // ------------------- helpers -------------------
 
-    // Opens a page over the current one (paused and stopped as on a device); pages the app finished are closed.
-    private <T extends Activity> T open(Class<T> c, Intent intent) {
-        if (!pages.isEmpty()) pages.peek().pause().stop();
-        for (ActivityController<? extends Activity> p : pages.toArray(new ActivityController<?>[0])) {
-            if (p.get().isFinishing()) pages.remove(p.destroy());
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
-        pages.push(controller);
-        return controller.get();
-    }
-
-    private <T extends Activity> T follow(Class<T> c) {
-        assertTrue(Diffuser.await(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(c.getName(), next.getComponent().getClassName());
-        return open(c, next);
-    }
-
-    // Closes the pages the app finished; the one below comes back.
-    private void settle() {
-        assertTrue(Diffuser.await(() -> pages.peek().get().isFinishing(), 5000));
-        pages.pop().pause().stop().destroy();
-        while (pages.peek().get().isFinishing()) pages.pop().destroy();
-        pages.peek().restart().resume();
-        Diffuser.await(() -> false, 100);
-    }
-
     private void back(Activity expected) {
-        settle();
-        assertEquals(expected, pages.peek().get());
+        pages.settle();
+        assertEquals(expected, pages.top());
     }
 
     private SharedPreferences prefs(String name) {
@@ -343,8 +312,8 @@ public class CloudAccountJobsTest {
 
     private LoginActivity loginPage() {
         prefs("appData").edit().putString("AreaCode", "+86").commit();
-        open(StartActivity.class, null).findViewById(R.id.wifi_button).performClick();
-        return follow(LoginActivity.class);
+        pages.open(StartActivity.class, null).findViewById(R.id.wifi_button).performClick();
+        return pages.follow(LoginActivity.class);
     }
 
     private static void login(Activity page, String account, String password) {
@@ -355,32 +324,32 @@ public class CloudAccountJobsTest {
 
     private Activity home(Activity loginPage, String account, String password) {
         login(loginPage, account, password);
-        return follow(HomeActivity.class);
+        return pages.follow(HomeActivity.class);
     }
 
     // Home's right title button -> "my" page, once the user's info has arrived.
     private Activity my(Activity home) {
         click(home, R.id.title_right_text);
-        Activity my = follow(PersonalActivity.class);
+        Activity my = pages.follow(PersonalActivity.class);
         assertTrue(Diffuser.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));   // its loading dialog
         return my;
     }
 
     private Activity profile(Activity loginPage, String account, String password) {
         click(my(home(loginPage, account, password)), R.id.view_profile);
-        return follow(MeInfoActivity.class);
+        return pages.follow(MeInfoActivity.class);
     }
 
     // "my" page -> log out -> confirm -> login page.
     private void logOut(Activity my) {
         click(my, R.id.button_log_out);
         ShadowDialog.getLatestDialog().findViewById(R.id.message_button).performClick();
-        follow(LoginActivity.class);
+        pages.follow(LoginActivity.class);
     }
 
     private void changeContact(Activity me, int rowId, String account) {
         click(me, rowId);
-        Activity page = follow(ChangeContactActivity.class);
+        Activity page = pages.follow(ChangeContactActivity.class);
         assertEquals(rowId == R.id.view_mobile, page.getIntent().getBooleanExtra("phone", false));
         type(page, R.id.edit_account, account);
         click(page, R.id.button_sms);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -72,17 +71,6 @@ public class CloudDeviceJobsTest {
         return Diffuser.await(condition, 5000);
     }
 
-    // Opens the page the last one started, pausing and stopping the last one as Android does.
-    private static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> type) {
-        assertTrue(await(() -> shadowOf(from.get()).peekNextStartedActivity() != null));
-        Intent intent = shadowOf(from.get()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        from.pause();
-        ActivityController<T> to = Robolectric.buildActivity(type, intent).setup();
-        from.stop();
-        return to;
-    }
-
     // Closes the top page with its back button and brings the one below to the front again.
     private static void back(ActivityController<?> top, ActivityController<?> below) {
         ((com.VALREVIO.ChengHao.Base.BaseActivity) top.get()).leftButtonClick();
@@ -96,11 +84,11 @@ public class CloudDeviceJobsTest {
     private ActivityController<HomeActivity> home() {
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
         start.get().findViewById(R.id.wifi_button).performClick();
-        ActivityController<LoginActivity> login = open(start, LoginActivity.class);
+        ActivityController<LoginActivity> login = Pages.next(start, LoginActivity.class);
         ((EditViewLayout) login.get().findViewById(R.id.user_account)).editText.setText("alice@example.com");
         ((EditViewLayout) login.get().findViewById(R.id.user_password)).editText.setText("secret1");
         login.get().findViewById(R.id.login_button).performClick();
-        ActivityController<HomeActivity> home = open(login, HomeActivity.class);
+        ActivityController<HomeActivity> home = Pages.next(login, HomeActivity.class);
         assertTrue(await(() -> groupList(home).getAdapter().getItemCount() == 1 + user.groups.size()));
         return home;
     }
@@ -112,7 +100,7 @@ public class CloudDeviceJobsTest {
     // Home -> tap group row i -> that group's device page, with every device's name filled in from the cloud.
     private ActivityController<GroupDeviceActivity> group(ActivityController<HomeActivity> home, int i, String... names) {
         content(row(groupList(home), i)).performClick();
-        ActivityController<GroupDeviceActivity> page = open(home, GroupDeviceActivity.class);
+        ActivityController<GroupDeviceActivity> page = Pages.next(home, GroupDeviceActivity.class);
         assertTrue(await(() -> shown(deviceList(page), R.id.text_device_name).equals(Arrays.asList(names))));
         return page;
     }
@@ -247,7 +235,7 @@ public class CloudDeviceJobsTest {
     // Taps the device in row i and opens the control page its reply starts.
     private ActivityController<DeviceControlActivity> control(ActivityController<GroupDeviceActivity> page, int i) {
         row(deviceList(page), i).performClick();
-        return open(page, DeviceControlActivity.class);
+        return Pages.next(page, DeviceControlActivity.class);
     }
 
     private static HeaderView header(ActivityController<DeviceControlActivity> control) {
@@ -300,7 +288,7 @@ public class CloudDeviceJobsTest {
         ActivityController<HomeActivity> home = home();
         UserInfoModel.getInstance().authorization = "expired";
         content(row(groupList(home), 0)).performClick();
-        ActivityController<GroupDeviceActivity> page = open(home, GroupDeviceActivity.class);
+        ActivityController<GroupDeviceActivity> page = Pages.next(home, GroupDeviceActivity.class);
         assertTrue(await(() -> page.get().isFinishing()));
         assertEquals("Please log in", ShadowToast.getTextOfLatestToast());
         assertFalse(home.get().isFinishing());

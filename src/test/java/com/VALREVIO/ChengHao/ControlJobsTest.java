@@ -73,16 +73,6 @@ public class ControlJobsTest {
         return Diffuser.gw("GW_Aroma", "AA:BB:CC:DD:EE:02", "5678", encrypted);
     }
 
-    // Opens the page the last one started, pausing and stopping the last one as Android does.
-    private static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> type) {
-        Intent intent = shadowOf(from.get()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        from.pause();
-        ActivityController<T> to = Robolectric.buildActivity(type, intent).setup();
-        from.stop();
-        return to;
-    }
-
     // Start page -> Bluetooth list -> tap the device -> right password -> control page.
     private void login(Diffuser device) {
         Application app = RuntimeEnvironment.getApplication();
@@ -91,15 +81,14 @@ public class ControlJobsTest {
         d = device.install();
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
         start.get().findViewById(R.id.bluetooth_button).performClick();
-        ActivityController<MainActivity> main = open(start, MainActivity.class);
+        ActivityController<MainActivity> main = Pages.next(start, MainActivity.class);
         ListView list = main.get().findViewById(R.id.list_device);
         assertTrue(Diffuser.await(() -> list.getAdapter().getCount() > 0, 3000));
         list.performItemClick(null, 0, 0);
-        ActivityController<CheckPasswordActivity> check = open(main, CheckPasswordActivity.class);
+        ActivityController<CheckPasswordActivity> check = Pages.next(main, CheckPasswordActivity.class);
         ((EditText) check.get().findViewById(R.id.password_text)).setText(d.password);
         check.get().findViewById(R.id.confirm_button).performClick();
-        assertTrue(Diffuser.await(() -> shadowOf(check.get()).peekNextStartedActivity() != null, 5000));
-        control = open(check, DeviceControlActivity.class);
+        control = Pages.next(check, DeviceControlActivity.class);
         fullWidth(header());
     }
 
@@ -126,7 +115,7 @@ public class ControlJobsTest {
 
     // SetWorkActivity from the control page's last start, with on and off hours and Monday set.
     private ActivityController<SetWorkActivity> work(int hourOn, int hourOff) {
-        ActivityController<SetWorkActivity> work = open(control, SetWorkActivity.class);
+        ActivityController<SetWorkActivity> work = Pages.next(control, SetWorkActivity.class);
         ((NumberPicker) work.get().findViewById(R.id.hour_on)).setValue(hourOn);
         ((NumberPicker) work.get().findViewById(R.id.hour_off)).setValue(hourOff);
         ((CheckBox) work.get().findViewById(R.id.repeat_1)).setChecked(true);
