@@ -23,7 +23,9 @@ import com.VALREVIO.ChengHao.Base.BaseActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Activity.ChangePasswordActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Activity.CheckPasswordActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Activity.MainActivity;
+import com.VALREVIO.ChengHao.BlueVersion.Bluetooth.BluetoothManager;
 import com.VALREVIO.ChengHao.Device.Activity.DeviceControlActivity;
+import com.VALREVIO.ChengHao.Device.Data.DeviceInfoModel;
 import com.VALREVIO.ChengHao.Other.Global;
 import com.VALREVIO.ChengHao.Service.MyService;
 
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import diffuser.Diffuser;
 
@@ -79,6 +82,9 @@ public class BluetoothJobsTest {
         enter(page, "1234");
         pages.follow(DeviceControlActivity.class);
         assertTrue(ak.loggedIn);
+        back();
+        enter(page, "1234");                             // again from the login page that came back, on the same link
+        pages.follow(DeviceControlActivity.class);
         back();
         back();
         assertEquals("1234", ((TextView) pick(ak).findViewById(R.id.password_text)).getText().toString());
@@ -122,6 +128,22 @@ public class BluetoothJobsTest {
         login(ak, "1234");
         ak.disconnect();
         assertFirstPage();
+    }
+
+    @Test
+    public void connectingBeforeTheServiceIsBoundIsIgnored() {
+        AppReset.singletons();
+        DeviceInfoModel.getInstance();
+        BluetoothManager.getInstance().connectDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ak.address), "ak", ak.name, false, ak.address);
+        assertFalse(ak.connected);
+    }
+
+    @Test
+    public void aDestroyedServiceStopsItsHeartbeat() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildService(MyService.class).create().destroy();
+        assertTrue(Diffuser.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")), 2000));
     }
 
     @Test

@@ -42,6 +42,8 @@ public class BaseActivity extends AppCompatActivity {
     // 标题栏
 
     public TitleBarView titleView;
+    // 连接状态监听
+    private BluetoothInterface.BluetoothConnect bluetoothConnect;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,9 +61,9 @@ public class BaseActivity extends AppCompatActivity {
         Global.getInstance().addActivities(this);
         bluetoothManager = BluetoothManager.getInstance();
         deviceInfo = DeviceInfoModel.getInstance();
-        // Each page sets its listener on the shared manager when created, sending state changes to
-        // its own overridable bluetoothConnectSuccess and bluetoothDisconnect.
-        bluetoothManager.setBluetoothConnect(new BluetoothInterface.BluetoothConnect() {
+        // Each page sets its listener on the shared manager when created and again in onResume,
+        // sending state changes to its own overridable bluetoothConnectSuccess and bluetoothDisconnect.
+        bluetoothConnect = new BluetoothInterface.BluetoothConnect() {
             @Override
             public void connectionState(boolean state) {
                 if (state) {
@@ -71,7 +73,15 @@ public class BaseActivity extends AppCompatActivity {
                     bluetoothDisconnect();
                 }
             }
-        });
+        };
+        bluetoothManager.setBluetoothConnect(bluetoothConnect);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The page in front takes the connection events back from a page that has closed.
+        bluetoothManager.setBluetoothConnect(bluetoothConnect);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.VALREVIO.ChengHao.Other;
 
-import android.os.Build;
 import android.util.Log;
 
 import com.VALREVIO.ChengHao.Device.Data.gw.Battery;
@@ -741,8 +740,11 @@ public class BluetoothDataParser {
      */
     public static byte[] mergeByteArrays(List<byte[]> byteArrays) {
         // The output is the arrays concatenated in list order.
-        byte[] fullData = new byte[Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                byteArrays.stream().mapToInt(arr -> arr.length).sum() : 0];
+        int length = 0;
+        for (byte[] arr : byteArrays) {
+            length += arr.length;
+        }
+        byte[] fullData = new byte[length];
         int destPos = 0;
         for (byte[] arr : byteArrays) {
             System.arraycopy(arr, 0, fullData, destPos, arr.length);

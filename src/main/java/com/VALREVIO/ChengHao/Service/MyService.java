@@ -100,6 +100,10 @@ public class MyService extends Service {
             Log.d(TAG, "connectDevice: 连接设备; mac:" + (device != null ? device.getAddress() : ""));
             // autoConnect is false, so this is a direct connection attempt; the outcome arrives in
             // callback.
+            // A link still open is closed first, so its late disconnect cannot close the new one.
+            if (bluetoothGatt != null) {
+                bluetoothGatt.close();
+            }
             bluetoothGatt = device.connectGatt(MyService.this, false, callback);
         }
 
@@ -158,6 +162,11 @@ public class MyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "服务销毁");
+        timer.cancel();
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
+        singleThreadExecutor.shutdown();
     }
 
 
@@ -185,6 +194,9 @@ public class MyService extends Service {
                 bluetoothGatt.close();
                 bluetoothGatt = null;
                 gattCharacteristic = null;
+                writeGattCharacteristic = null;
+                // A message cut off by the drop is not merged into the next one.
+                singleThreadExecutor.execute(dataBuffer::clear);
                 bluetoothManager.connectionState(false);
                 if (!Global.getInstance().activities.get(Global.getInstance().activities.size() - 1).getClass().equals(BTAddDeviceActivity.class)) {
                     DeviceInfoModel.instance = null;
@@ -328,10 +340,12 @@ public class MyService extends Service {
 
     };
 
+    // Heartbeat timer, cancelled in onDestroy.
+    private final java.util.Timer timer = new java.util.Timer();
+
     public MyService() {
         // Starts at construction with no initial delay and repeats every 5000 ms; the heartbeat is
         // sent only while the heart flag is set.
-        java.util.Timer timer = new java.util.Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

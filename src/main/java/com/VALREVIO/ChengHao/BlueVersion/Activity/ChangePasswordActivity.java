@@ -86,6 +86,13 @@ public class ChangePasswordActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The app-wide manager lets go of this page's listener.
+        bluetoothManager.setChangePassword(null);
+    }
+
     private void initializeDataSource() {
         titleView.setTitleText(R.string.change_password);
         passwordText.setHint(R.string.new_password);

@@ -48,6 +48,14 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
      * retry from sending again.
      */
     private boolean backData;
+    // Opens the control page once the device type is known; set on the manager while this page is in front.
+    private BluetoothInterface.DeviceType deviceType;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        bluetoothManager.setDeviceType(deviceType);
+    }
 
     @Override
     protected void onPause() {
@@ -131,7 +139,7 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        bluetoothManager.setDeviceType(new BluetoothInterface.DeviceType() {
+        deviceType = new BluetoothInterface.DeviceType() {
             @Override
             public void deviceType(byte[] data) {
                 // Only acts when the last login state was 0. The password is kept only while
@@ -144,7 +152,7 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
                     startActivity(intent);
                 }
             }
-        });
+        };
     }
 
     @Override

@@ -151,6 +151,9 @@ public class BluetoothManager {
 
         this.mf = mf;
         this.deviceName = deviceName;
+        if (bluetoothBinder == null) {
+            return;
+        }
         // The UUID set depends on mf and, for "gw", on Global version 2. The "ak" set passes null
         // as its third UUID.
         if ("gw".equals(mf)) {
@@ -253,18 +256,19 @@ public class BluetoothManager {
 
     Queue<byte[]> writeQueue = new LinkedList<>();
     /**
-     * Sends one queued frame per call and does nothing when the queue is empty. Only the first
+     * Sends one queued frame per call and does nothing when the queue is empty or the service is
+     * unbound. The queue is shared with the write callback's thread, hence synchronized. Only the first
      * frame goes out in sendDataPackets. Each later frame needs another call here.
      */
-    public void writeNext() {
-        if (writeQueue.isEmpty()) {
+    public synchronized void writeNext() {
+        if (writeQueue.isEmpty() || bluetoothBinder == null) {
             return;
         }
         byte[] writeBuffer = writeQueue.poll();
         bluetoothBinder.writeData(writeBuffer);
     }
 
-    private void sendDataPackets(List<byte[]> dataLists, int randomBytes) throws InterruptedException {
+    private synchronized void sendDataPackets(List<byte[]> dataLists, int randomBytes) throws InterruptedException {
         // A new message discards any frames still queued from the previous one. Empty input leaves
         // the queue empty and sends nothing.
         writeQueue.clear();
