@@ -52,6 +52,7 @@ public class Diffuser {
     public String name, label = "", password, type = "A310", pcb = "PCB_V1.0", mcu = "MCU_V2.0", oilName = "Lavender";
     public boolean power = true, lock, mist = true, needsPairCode, connected, loggedIn;
     public int fan = 1, fanMax = 3, lamp, oil = 200, oilTotal = 300, customWork = 10, customPause = 30;
+    public int features = 0xD0, typeIndex;          // login byte 14 (see login); typeIndex > 0: the type as its index, 0x89
     public float fog = 2.5f;                        // oil used per hour
     public int[][] gears = {{10, 50}, {20, 40}, {30, 30}};   // fixed gears: work, pause seconds
     // slot = timer index - 1: {on, days (bit i = repeat char 6-i), hourOn, minuteOn, hourOff, minuteOff, grade (0 custom)}
@@ -263,7 +264,7 @@ public class Diffuser {
             send(s, cat(0x8F, pw + "3.0"));  // 3.0 without data: the app logs in again with the pair code
         } else {
             loggedIn = true;
-            send(s, cat(0x8F, pw + "3.0" + (code.length() >= 2 ? code.substring(0, 2) : "OK") + "00", 0, 0x15, 0xD0, 0, 0, 0));
+            send(s, cat(0x8F, pw + "3.0" + (code.length() >= 2 ? code.substring(0, 2) : "OK") + "00", 0, 0x15, features, 0, 0, 0));
             send(s, cat(0x42, name));
             send(s, cat(0x43, label));
             send(s, cat(0x44, pad(pcb, 16), mcu));
@@ -279,7 +280,7 @@ public class Diffuser {
                 send(s, t == null ? cat(0x4A, 1, i + 1, new byte[6], 1, new byte[4])
                         : cat(0x4A, 1, i + 1, 1, t[0] << 7 | t[1], t[2], t[3], t[4], t[5], t[6], u16(customWork), u16(customPause)));
             }
-            send(s, cat(0x45, type));       // the app opens its control page on the type
+            send(s, typeIndex > 0 ? cat(0x89, typeIndex) : cat(0x45, type));   // the app opens its control page on the type
             // it reports its versions after login, once the control page is up, so the about list fills
             new Thread(() -> { pause(1000); radio.execute(() -> send(s, cat(0x44, pad(pcb, 16), mcu))); }).start();
         }

@@ -266,6 +266,19 @@ public class CloudDeviceJobsTest {
         assertTrue(header.totalControlView.powerSwitch.isShown() && header.totalControlView.powerSwitch.isChecked());
         header.totalControlView.powerSwitch.performClick();
         assertTrue(await(() -> Boolean.FALSE.equals(cloud.properties(ak.sno).get("A"))));
+        header.nameText.setText("\u85b0\u8863\u8349\u85b0\u8863\u8349");   // 18 UTF-8 bytes: refused, not sent with the label
+        ((TextView) header.findViewById(R.id.edit_device_label)).setText("Hall");
+        akControl.get().rightButtonClick();
+        assertTrue(await(() -> "Hall".equals(cloud.properties(ak.sno).getJSONObject("B").getString("label"))));
+        assertEquals("SA_Lamp", cloud.properties(ak.sno).getJSONObject("B").getString("name"));
+    }
+
+    @Test   // gw estimate oil, 24 digits an aroma: the second ran 2 h at 1.0 an hour, and its lower remainder is written back
+    public void gwOilEstimate() {
+        CloudServer.Device gw = bound("AA:BB:CC:DD:EE:01", 2, "Den", "");
+        gw.props.put("8", "72012C012C00C803E80000000000C800C8006403E800001C20");
+        control(group(home(), 0, "Den"), 0);
+        assertTrue(await(() -> "72012C012C00C803E80000000000C800C8006203E800000000".equals(cloud.properties(gw.mac).getString("8"))));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.VALREVIO.ChengHao.BlueVersion.Activity.CheckPasswordActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Activity.MainActivity;
 import com.VALREVIO.ChengHao.Device.Activity.DeviceControlActivity;
 import com.VALREVIO.ChengHao.Device.Activity.SetWorkActivity;
+import com.VALREVIO.ChengHao.Device.Data.DeviceInfoModel;
 import com.VALREVIO.ChengHao.Device.Fragments.ControlFragment;
 import com.VALREVIO.ChengHao.Device.View.HeaderView;
 import com.VALREVIO.ChengHao.Device.View.TotalControlView;
@@ -193,6 +194,23 @@ public class ControlJobsTest {
         assertTrue(Diffuser.await(() -> "Hall".equals(d.label), 3000));
         assertTrue(ShadowToast.showedToast(control.get().getString(R.string.longer16)));
         assertEquals("SA_Lamp", d.name);
+        int n = ShadowToast.shownToastCount();   // not kept as saved: a second save refuses it again
+        save();
+        assertEquals(n + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test   // the same for a label over 126 bytes and an oil name over 16 bytes
+    public void longLabelAndOilNameAreRefusedAgain() {
+        login(ak());
+        ((EditText) header().findViewById(R.id.edit_device_label)).setText(new String(new char[127]).replace('\0', 'x'));
+        header().findViewById(R.id.button_edit).performClick();
+        ((EditText) header().findViewById(R.id.edit_aroma)).setText("\u85b0\u8863\u8349\u85b0\u8863\u8349");
+        save();
+        int n = ShadowToast.shownToastCount();
+        save();
+        assertEquals(n + 2, ShadowToast.shownToastCount());
+        assertEquals("", d.label);
+        assertEquals("Lavender", d.oilName);
     }
 
     @Test   // gw: the name goes in the property frame with the oil data; one over 16 bytes is refused and not sent
@@ -237,6 +255,38 @@ public class ControlJobsTest {
         assertTrue(Diffuser.await(() -> d.fan > 0, 3000));
         tap(v.lampSwitch);
         assertTrue(Diffuser.await(() -> d.lamp == 1, 3000));
+    }
+
+    @Test   // no power, lamp or lock switch: the row still shows the fan switch
+    public void fanOnlySwitchRow() {
+        Diffuser ak = ak();
+        ak.features = 0x80;
+        ak.type = "A1";   // not a type that shows the power switch
+        ak.fan = 0;
+        login(ak);
+        tap(header().totalControlView.fanSwitch);
+        assertTrue(Diffuser.await(() -> d.fan > 0, 3000));
+    }
+
+    @Test   // a type sent as its index: 1 is the table's first model
+    public void typeIndex() {
+        Diffuser ak = ak();
+        ak.typeIndex = 1;
+        login(ak);
+        assertEquals("A1", DeviceInfoModel.getInstance().deviceType);
+    }
+
+    @Test   // oil UI "011": the remainder is editable; an emptied field is not saved
+    public void editableRemainder() {
+        Diffuser ak = ak();
+        ak.features = 0xD3;
+        login(ak);
+        EditText remain = (EditText) ((ViewGroup) header().findViewById(R.id.oil_remain_amount)).getChildAt(0);
+        remain.setText("");
+        save();
+        remain.setText("150");
+        save();
+        assertTrue(Diffuser.await(() -> d.oil == 150, 3000));
     }
 
     @Test   // plain (unencrypted) gw frames

@@ -42,7 +42,7 @@ public class SFragment extends BaseFragment {
     Handler handler = new Handler();
     /**
      * Polls every 50 ms, showing addBtn only while the list adapter is empty. It re-posts itself
-     * on every run, so once started it keeps running.
+     * on every run, so it keeps running from onResume until onPause removes it.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -94,15 +94,14 @@ public class SFragment extends BaseFragment {
         recy.setLayoutManager(new LinearLayoutManager(context));
         recy.setAdapter(adapter);
         recy.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
-        init = true;
-        refresh();
-        listRefresh();
-        name.addTextChangedListener(new TagNameTextWatch());
-
         // Both start hidden. refresh() shows layout_left when the device reports an oil display,
         // and the polling runnable shows addBtn.
         layout_left.setVisibility(View.GONE);
         addBtn.setVisibility(View.GONE);
+        init = true;
+        refresh();
+        listRefresh();
+        name.addTextChangedListener(new TagNameTextWatch());
         return view;
     }
 
@@ -158,6 +157,12 @@ public class SFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
 
         handler.postDelayed(runnable, 200);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(runnable);
     }
 
     private void pieInit() {

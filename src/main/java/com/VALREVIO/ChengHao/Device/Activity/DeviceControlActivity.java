@@ -15,7 +15,6 @@ import com.VALREVIO.ChengHao.Device.Fragments.ControlFragment;
 import com.VALREVIO.ChengHao.Other.Global;
 import com.VALREVIO.ChengHao.R;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -56,8 +55,6 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
         if (Global.getInstance().version != 1) return;
         if ("gw".equals(deviceInfo.mf)) {
             // gw takes name and oil in one property frame instead of the ak packets.
-            // A name that saveName refused stays unsent.
-            if (deviceInfo.deviceName.getBytes(StandardCharsets.UTF_8).length > 16) deviceInfo.deviceName = oldName;
             if (deviceInfo.deviceName.equals(oldName) && dataList.isEmpty()) return;
             BtDataModel.writeGwOilCalculate(true);
         } else {

@@ -50,10 +50,10 @@ public class AboutAdapter extends BaseAdapter {
         BluetoothManager.getInstance().setVersionCodeData(new BluetoothInterface.VersionCodeData() {
             @Override
             public void versionData(byte[] bytes) {
-                version[0] = deviceInfo.PCBVersion;
-                // version holds one entry when hidVersion is set, so index 1 is written only in
-                // the three-row layout.
+                // version holds only the app version when hidVersion is set, so the device
+                // entries are written only in the three-row layout.
                 if (1 < version.length) {
+                    version[0] = deviceInfo.PCBVersion;
                     version[1] = deviceInfo.equipmentVersion;
                 }
                 notifyDataSetChanged();

@@ -240,7 +240,7 @@ public class BtDataModel {
                             "AE105",
                             "AE106",
                     };
-                    deviceInfoModel.deviceType = typeIndex > 1 && typeIndex <= 8 ? typeNames[typeIndex - 1] : "";
+                    deviceInfoModel.deviceType = typeIndex >= 1 && typeIndex <= 8 ? typeNames[typeIndex - 1] : "";
                 }else {
                     deviceInfoModel.deviceType = new String(Arrays.copyOfRange(valueBytes,1, valueBytes.length), StandardCharsets.UTF_8);
                 }

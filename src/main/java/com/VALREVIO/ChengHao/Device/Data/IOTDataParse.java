@@ -169,13 +169,13 @@ public class IOTDataParse {
                         aroma.oldOilAmount = Integer.parseInt(vBuilder.substring(4, 8), 16);
                         aroma.remainder = Integer.parseInt(vBuilder.substring(8, 12), 16);
                         aroma.fogAmount = fog / 1000.0f;
-                        vBuilder.delete(0, 20);
+                        vBuilder.delete(0, 24);
                         // Fog rate times elapsed hours, rounded. For example, fog 0x03E8 gives 1.0
                         // and 0x00001C20 = 7200 s gives 2 h, so 2 is taken off remainder, floored
                         // at 0.
                         int minus = Math.round(time * aroma.fogAmount);
                         // 同步
-                        needSync = minus >= 1;
+                        needSync |= minus >= 1;
                         if (needSync) {
                             aroma.remainder = Math.max(aroma.remainder - minus, 0);
                         }
@@ -317,7 +317,7 @@ public class IOTDataParse {
                         builder.append(HexConver.intToHexadecimal(aroma.oldOilAmount, 4));
                         builder.append(HexConver.intToHexadecimal(aroma.remainder, 4));
                         builder.append(HexConver.intToHexadecimal(fogAmount, 4));
-                        builder.append("000000");
+                        builder.append("00000000");
                     }
                 }
             } else if (propertyID.equals("10")) {

@@ -58,10 +58,11 @@ public class HeaderView extends LinearLayout {
 
         List<String> list = new ArrayList<>();
         if (!nameText.getText().toString().equals(deviceInfoModel.deviceName)) {
-            deviceInfoModel.deviceName = nameText.getText().toString();
             // The limit is 16 UTF-8 bytes, not characters. For example, 6 Chinese characters take
-            // 18 bytes and are rejected, even though the text box allows 16 characters.
-            if (deviceInfoModel.deviceName.getBytes(StandardCharsets.UTF_8).length <= 16) {
+            // 18 bytes and are rejected, even though the text box allows 16 characters. A rejected
+            // name is not stored in the model.
+            if (nameText.getText().toString().getBytes(StandardCharsets.UTF_8).length <= 16) {
+                deviceInfoModel.deviceName = nameText.getText().toString();
                 //名字长度控制
                 list.add("6");
                 byte[] buffer = BtDataModel.writeDeviceName();
@@ -74,10 +75,10 @@ public class HeaderView extends LinearLayout {
             }
         }
         if (!locationText.getText().toString().equals(deviceInfoModel.deviceLabel)) {
-            deviceInfoModel.deviceLabel = locationText.getText().toString();
-            // Labels up to 126 bytes are sent over Bluetooth. Property "20" is added only when the
-            // label also fits in 16 bytes.
-            if (deviceInfoModel.deviceLabel.getBytes(StandardCharsets.UTF_8).length <= 126) {
+            // Labels up to 126 bytes are stored and sent over Bluetooth. Property "20" is added
+            // only when the label also fits in 16 bytes.
+            if (locationText.getText().toString().getBytes(StandardCharsets.UTF_8).length <= 126) {
+                deviceInfoModel.deviceLabel = locationText.getText().toString();
                 List<byte[]> bytes = BtDataModel.writeDeviceLabel();
                 cmd = "B";
                 bytesList.addAll(bytes);

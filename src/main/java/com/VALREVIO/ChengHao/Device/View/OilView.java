@@ -64,13 +64,13 @@ public class OilView implements View.OnClickListener {
         List<byte[]> rtnList = new ArrayList<>();
         List<String> propList = new ArrayList<>();
 
-        // The model takes the new name before the length check. A name over 16 bytes therefore
-        // stays in the model, but only a toast is shown and nothing is written.
+        // The model takes the new name only after the length check. A name over 16 bytes is
+        // not stored; only a toast is shown and nothing is written.
         if (!aromaName.getText().toString().isEmpty() && !aromaName.getText().toString().equals(aromaModel.name)) {
-            aromaModel.name = aromaName.getText().toString();
             // This counts UTF-8 bytes, not characters. Sixteen ASCII letters pass, but six
             // characters of three bytes each (18 bytes) are rejected.
-            if (aromaModel.name.getBytes(StandardCharsets.UTF_8).length <= 16) {
+            if (aromaName.getText().toString().getBytes(StandardCharsets.UTF_8).length <= 16) {
+                aromaModel.name = aromaName.getText().toString();
                 if (Global.getInstance().version == 1) {
                     rtnList.add(BtDataModel.writeOilName());
                 } else wifiData.append("S");
@@ -95,7 +95,7 @@ public class OilView implements View.OnClickListener {
                     }
                 }
             }
-        } else if (deviceInfoModel.oilUI.equals("011")) {
+        } else if (deviceInfoModel.oilUI.equals("011") && !oilRemain.getAmount().isEmpty()) {
             int remain = Integer.parseInt(oilRemain.getAmount());
             if (aromaModel.remainder != remain) {
                 aromaModel.remainder = remain;

@@ -65,15 +65,15 @@ public class TotalControlView implements View.OnClickListener {
     }
 
     /**
-     * Counts the switch row's children that are GONE. The row is hidden only when exactly three
-     * are gone.
+     * Counts the row's four switches that are GONE. The row is hidden only when all four are
+     * gone.
      */
-    public void hidLayout() {   //如果三个开关都隐藏，则隐藏当前整个布局
+    public void hidLayout() {   //如果开关都隐藏，则隐藏当前整个布局
         int goneCount = 0;
-        for (int i = 0; i < view.getChildCount(); i++) {
-            if (view.getChildAt(i).getVisibility() == View.GONE) goneCount++;
+        for (View v : new View[]{powerSwitch, fanSwitch, lampSwitch, lockSwitch}) {
+            if (v.getVisibility() == View.GONE) goneCount++;
         }
-        if (goneCount == 3) view.setVisibility(View.GONE);
+        if (goneCount == 4) view.setVisibility(View.GONE);
     }
 
     @Override

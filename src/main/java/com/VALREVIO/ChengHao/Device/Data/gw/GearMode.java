@@ -68,7 +68,7 @@ public class GearMode {
                 result.add(new GearMode(operatingSeconds, pauseSeconds));
             }
         } catch (Exception e) {
-            System.err.println("Error parsing hex data: " + e.getMessage());
+            throw new IllegalArgumentException("Error parsing hex data: " + e.getMessage(), e);
         }
 
         return result;
