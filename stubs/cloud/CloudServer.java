@@ -42,6 +42,9 @@ public class CloudServer {
         public final JSONObject props = new JSONObject();
     }
 
+    /** Non-zero fails every request: an HTTP status answers with it and no body, -1 drops the connection unanswered. */
+    public volatile int failing;
+
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final List<User> users = new ArrayList<>();
@@ -119,6 +122,11 @@ public class CloudServer {
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
+        if (failing != 0) {
+            if (failing > 0) ex.sendResponseHeaders(failing, -1);
+            ex.close();
+            return;
+        }
         String path = ex.getRequestURI().getPath();
         int app = path.indexOf("/app/");
         if (path.matches("/productImage/\\d+\\.png")) {

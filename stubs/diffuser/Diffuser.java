@@ -58,6 +58,7 @@ public class Diffuser {
     // slot = timer index - 1: {on, days (bit i = repeat char 6-i), hourOn, minuteOn, hourOff, minuteOff, grade (0 custom)}
     public int[][] timers = new int[5][];
     public String ssid, wifiPassword;               // set by Wi-Fi provisioning
+    public int network = 4;                         // the ak's Wi-Fi state told after provisioning (4: on the network)
     public String imei;                             // an ak with a SIM card: advertised as such, told on 0x52
     public byte[] clock;                            // the last time the app synced (yy MM dd weekday HH mm ss)
     public final List<byte[]> writes = Collections.synchronizedList(new ArrayList<>());   // every frame the app wrote
@@ -245,7 +246,7 @@ public class Diffuser {
                 JSONObject wifi = JSON.parseObject(text);
                 ssid = wifi.getString("ssid");
                 wifiPassword = wifi.getString("pwd");
-                send(s, cat(0x53, 4));      // 4: on the network
+                send(s, cat(0x53, network));
                 break;
             case 0x86: send(s, cat(0x86, pcb)); break;
             case 0x88: send(s, cat(0x88, mcu)); break;

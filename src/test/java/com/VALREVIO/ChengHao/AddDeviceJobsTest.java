@@ -134,6 +134,37 @@ public class AddDeviceJobsTest {
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
+    @Test
+    public void cancelWhileConnectedDropsTheLink() {
+        Diffuser ak = wifiAk();
+        ak.network = 3;                                   // not on the network: the page waits
+        home(R.id.wifi_button);
+        provision(ak);
+        assertTrue(Diffuser.await(() -> "Home".equals(ak.ssid), 5000));
+        top.get().findViewById(R.id.button_next).performClick();   // cancel
+        assertTrue(Diffuser.await(() -> top.get().isFinishing() && !ak.connected, 5000));
+    }
+
+    @Test
+    public void lostWifiBindIsShown() {
+        Diffuser ak = wifiAk();
+        home(R.id.wifi_button);
+        cloud.failing = -1;
+        provision(ak);
+        assertTrue(((TextView) open(AddSuccessActivity.class).findViewById(R.id.state_text)).length() > 0);
+    }
+
+    @Test
+    public void lostSimBindIsShown() {
+        Diffuser sim = sim();
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        home(R.id.sim_button).findViewById(R.id.button_add_device).performClick();
+        open(AddWayActivity.class).findViewById(R.id.button_sim).performClick();
+        cloud.failing = -1;
+        pick(open(SIMDeviceActivity.class).findViewById(R.id.sim_device_list), sim);
+        assertTrue(Diffuser.await(() -> !message().isEmpty() && !sim.connected, 5000));
+    }
+
     // An ak diffuser in range that the cloud knows by its MAC.
     private Diffuser wifiAk() {
         Diffuser ak = Diffuser.ak("SA_Lamp", "AA:BB:CC:DD:EE:01", "1234").install();

@@ -130,8 +130,11 @@ public class CloudAccountJobsTest {
         type(signUp, R.id.user_name, "alice1");
         type(signUp, R.id.password, "secret1");
         type(signUp, R.id.confirm_password, "secret1");
+        failed(-1, signUp, R.id.button_submit);
+        failed(500, signUp, R.id.button_submit);
         click(signUp, R.id.button_submit);
         pages.follow(HomeActivity.class);
+        assertEquals("", prefs("UserData").getString("password", ""));   // "keep" is off
         CloudServer.User user = cloud.user(PHONE);
         assertEquals("alice1", user.nickname);
         assertEquals("secret1", user.password);
@@ -146,6 +149,7 @@ public class CloudAccountJobsTest {
         toast(app.getString(R.string.password_error));
         login(page, PHONE, "wrong1");
         toast("Wrong password");
+        failed(-1, page, R.id.login_button);
         assertNull(shadowOf(app).peekNextStartedActivity());
         click(page, R.id.keep_password);
         login(page, PHONE, "secret1");
@@ -158,7 +162,7 @@ public class CloudAccountJobsTest {
 
     @Test
     public void forgotPassword() {
-        cloud.addUser(MAIL, "secret1");
+        cloud.addUser(MAIL, "secret1").mobile = "1";      // shorter than the area code
         LoginActivity login = loginPage();
         click(login, R.id.forget_button);
         Activity code = pages.follow(CodeActivity.class);
@@ -177,7 +181,19 @@ public class CloudAccountJobsTest {
         pages.settle();
         assertEquals(login, pages.top());
         login(login, MAIL, "newpass1");
-        pages.follow(HomeActivity.class);
+        my(pages.follow(HomeActivity.class));
+    }
+
+    @Test
+    public void codeLoginAsksForACode() {
+        cloud.addUser(MAIL, "secret1");
+        click(loginPage(), R.id.title_right_text);        // code login, as the login page opens it
+        Activity code = pages.follow(CodeActivity.class);
+        type(code, R.id.edit_phone, MAIL);
+        click(code, R.id.button_sms);
+        pages.closeAll();                                 // left before the reply comes
+        assertTrue(Diffuser.await(() -> cloud.lastCode(MAIL) != null, 5000));
+        Diffuser.await(() -> false, 300);
     }
 
     @Test
@@ -185,6 +201,7 @@ public class CloudAccountJobsTest {
         CloudServer.User user = cloud.addUser(PHONE, "secret1");
         user.email = MAIL;
         Activity me = profile(loginPage(), PHONE, "secret1");
+        assertEquals("", prefs("UserData").getString("password", ""));   // "keep" is off
         assertEquals(user.nickname, row(me, R.id.view_nick_name));
         assertEquals("13800000005", row(me, R.id.view_mobile));   // shown without the area code
         assertEquals(MAIL, row(me, R.id.view_email));
@@ -227,6 +244,7 @@ public class CloudAccountJobsTest {
         click(password, R.id.button_confirm);
         back(me);
         assertEquals("secret2", user.password);
+        assertEquals("", prefs("UserData").getString("password", ""));
 
         ((BaseActivity) me).leftButtonClick();
         pages.settle();
@@ -299,6 +317,15 @@ public class CloudAccountJobsTest {
     private void toast(String expected) {
         assertTrue(Diffuser.await(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 5000));
         ShadowToast.reset();
+    }
+
+    // The cloud drops the request (-1) or answers an HTTP error: the page's loading closes with a message.
+    private void failed(int how, Activity page, int id) {
+        cloud.failing = how;
+        click(page, id);
+        assertTrue(Diffuser.await(() -> ShadowToast.shownToastCount() > 0 && !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        ShadowToast.reset();
+        cloud.failing = 0;
     }
 
     // Answers the human check (a + b = ?) right or wrong.

@@ -282,6 +282,15 @@ public class CloudDeviceJobsTest {
     }
 
     @Test
+    public void lostDeviceReplyClosesTheLoading() {
+        bound("AA:BB:CC:DD:EE:01", 2, "Den", "");
+        ActivityController<GroupDeviceActivity> page = group(home(), 0, "Den");
+        cloud.failing = -1;
+        row(deviceList(page), 0).performClick();
+        assertTrue(await(() -> ShadowToast.shownToastCount() > 0 && !ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    @Test
     public void offlineDeviceIsNotWritten() {
         CloudServer.Device ak = bound("AA:BB:CC:DD:EF:01", 1, "SA_Lamp", "");
         ak.props.put("A", true);

@@ -196,6 +196,9 @@ public class GroupDeviceAdapter extends RecyclerView.Adapter<GroupDeviceAdapter.
             }
         }
         @Override
-        public void onFailure(Call<BackDataModel> call, Throwable t) { }
+        public void onFailure(Call<BackDataModel> call, Throwable t) {
+            Toast.makeText(context, t.getMessage(), Toast.LENGTH_LONG).show();
+            Global.getInstance().removeForActivity(Global.getInstance().activities.size() - 1);
+        }
     };
 }

@@ -55,6 +55,8 @@ public class Next3Fragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_add_device3, null);
         initializeAppearance(view);
         setSteps(0);
+        // A view made again for the same fragment replaces the last view's timer.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         // Timer tasks run on a background thread, so the counter and callback are posted to the UI
         // thread; context must be an Activity for that cast. The first tick fires at once, then
@@ -76,6 +78,9 @@ public class Next3Fragment extends BaseFragment {
     }
 
     private void initializeAppearance(View view) {
+        // A view made again for the same fragment replaces the last view's entries.
+        imageViewList.clear();
+        textViewList.clear();
         imageViewList.add(view.findViewById(R.id.image_view1));
         imageViewList.add(view.findViewById(R.id.image_view2));
         imageViewList.add(view.findViewById(R.id.image_view3));

@@ -44,11 +44,11 @@ public class UserInfoModel {
         if (jsonObject.containsKey("mobile")) {
             String mdata = jsonObject.getString("mobile");
             // A value made only of digits with an optional leading sign is taken as a phone number
-            // and loses as many leading characters as areaCode has. Anything else is stored as the
-            // email.
+            // and loses as many leading characters as areaCode has (all of a shorter one). Anything
+            // else is stored as the email.
             String regex = "^[-\\+]?[\\d]*$";
             if (Pattern.compile(regex).matcher(mdata).matches()) {
-                mobile = mdata.substring(Global.getInstance().areaCode.length());
+                mobile = mdata.substring(Math.min(Global.getInstance().areaCode.length(), mdata.length()));
                 email = "";
             } else {
                 email = mdata;

@@ -133,7 +133,8 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
                 if (!account.isEmpty()) {
                     // An account containing @ after getAccountType is treated as email and
                     // requested directly; anything else goes through VerifyDialog, which supplies
-                    // the body. Requests are sent only for types 1 and 3.
+                    // the body. Type 1 asks for a sign-up code; types 2 and 3 for the password
+                    // code that ResetPasswordActivity takes.
                     if (Global.getAccountType(account).contains("@")){
                         // The button stays disabled until the response callback re-enables it.
                         smsButton.setClickable(false);
@@ -142,7 +143,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
                         if (type == 1){
                             NetworkManager.getInstance().requestApi.regEmailSMS(body,Body.headerLanguage()).enqueue(callback);
                         }
-                        else if (type == 3){
+                        else if (type == 2 || type == 3){
                             NetworkManager.getInstance().requestApi.passwordEmailSMS(body,Body.headerLanguage()).enqueue(callback);
                         }
                     }
@@ -156,7 +157,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
                                 if (type == 1){
                                     NetworkManager.getInstance().requestApi.regPhoneSMS(body,Body.headerLanguage()).enqueue(callback);
                                 }
-                                else if (type == 3){
+                                else if (type == 2 || type == 3){
                                     NetworkManager.getInstance().requestApi.passwordPhoneSMS(body,Body.headerLanguage()).enqueue(callback);
                                 }
                             }
@@ -177,6 +178,8 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
     private final Callback<BackDataModel> callback = new Callback<BackDataModel>() {
         @Override
         public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
+            // The timer is cancelled once the screen is destroyed, so a later reply is dropped.
+            if (isDestroyed()) return;
             if (response.body() != null) {
                 String url = call.request().url().toString();
 
@@ -213,6 +216,10 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
                     smsButton.setClickable(true);
                     Toast.makeText(CodeActivity.this,response.body().message,Toast.LENGTH_LONG).show();
                 }
+            }
+            else{
+                smsButton.setClickable(true);
+                Toast.makeText(CodeActivity.this,response.message(),Toast.LENGTH_LONG).show();
             }
         }
         @Override

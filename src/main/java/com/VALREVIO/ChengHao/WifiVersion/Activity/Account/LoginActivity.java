@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 UserInfoModel.getInstance().setAuthorization(LoginActivity.this, response.body());
                 SharedPreferences.Editor editor = getSharedPreferences("UserData", MODE_PRIVATE).edit();
                 editor.putString("account", accountView.editText.getText().toString());
-                editor.putString("password", passwordView.editText.getText().toString());
+                editor.putString("password", keepView.imageView.isSelected() ? passwordView.editText.getText().toString() : "");
                 editor.putBoolean("keep", keepView.imageView.isSelected());
                 editor.putBoolean("agree", true);
                 editor.apply();
@@ -112,6 +112,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onFailure(Call<BackDataModel> call, Throwable t) {}
+        public void onFailure(Call<BackDataModel> call, Throwable t) {
+            dismissLoading();
+            Toast.makeText(LoginActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
+        }
     };
 }

@@ -113,7 +113,7 @@ public class SingUpActivity extends BaseActivity implements View.OnClickListener
                         UserInfoModel.getInstance().setAuthorization(SingUpActivity.this, response.body());
                         SharedPreferences.Editor editor = getSharedPreferences("UserData", MODE_PRIVATE).edit();
                         editor.putString("account", getIntent().getStringExtra("account"));
-                        editor.putString("password", passwordView.editText.getText().toString());
+                        editor.putString("password", getSharedPreferences("UserData", MODE_PRIVATE).getBoolean("keep", false) ? passwordView.editText.getText().toString() : "");
                         editor.apply();
 
                         Global.getInstance().removeForActivity(0);
@@ -124,10 +124,16 @@ public class SingUpActivity extends BaseActivity implements View.OnClickListener
                     dismissLoading();
                     Toast.makeText(SingUpActivity.this, response.body().message, Toast.LENGTH_LONG).show();
                 }
+            } else {
+                dismissLoading();
+                Toast.makeText(SingUpActivity.this, response.message(), Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
-        public void onFailure(Call<BackDataModel> call, Throwable t) {}
+        public void onFailure(Call<BackDataModel> call, Throwable t) {
+            dismissLoading();
+            Toast.makeText(SingUpActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
+        }
     };
 }

@@ -65,7 +65,8 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
     private boolean isConnect, timeOut;
 
     /**
-     * Responses are told apart by URL suffix. A null body is ignored, and so is any failure.
+     * Responses are told apart by URL suffix. A null body is ignored; a failure opens the result
+     * screen with its message.
      */
     private final Callback<BackDataModel> callback = new Callback<BackDataModel>() {
         @Override
@@ -98,7 +99,9 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
 
         @Override
         public void onFailure(@NonNull Call<BackDataModel> call, @NonNull Throwable t) {
-
+            Intent intent = new Intent(BTAddDeviceActivity.this, AddSuccessActivity.class);
+            intent.putExtra("message", t.getMessage());
+            startActivity(intent);
         }
     };
 
@@ -202,6 +205,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
 
     @Override
     public void bluetoothConnectSuccess() {
+        isConnect = true;
         if (deviceInfo.mf.equals("gw")) {
             Date zoneDate = new Date();
             Calendar calendar = Calendar.getInstance();

@@ -76,7 +76,8 @@ public class GroupDeviceActivity extends BaseActivity {
 
         @Override
         public void onFailure(@NonNull Call<BackDataModel> call, @NonNull Throwable t) {
-
+            dismissLoading();
+            Toast.makeText(GroupDeviceActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
 

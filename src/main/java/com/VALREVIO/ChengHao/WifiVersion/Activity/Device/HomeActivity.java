@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     // 44dp converted to pixels, for example 132 px at density 3.0. Both items use
                     // this size.
                     int width = (int)(44 * dense);
-                    menuItem.setWeight(width);
+                    menuItem.setWidth(width);
                     menuItem.setHeight(width);
                     rightMenu.addMenuItem(menuItem);
                 }
@@ -214,7 +214,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first entry of grantResults is checked.
-        if (requestCode == 200 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             Intent intent = new Intent(this, Global.getInstance().version == 2 ? WifiDeviceActivity.class : AddWayActivity.class);
             startActivity(intent);
         }

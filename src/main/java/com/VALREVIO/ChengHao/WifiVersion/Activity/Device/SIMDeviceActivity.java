@@ -176,7 +176,7 @@ public class SIMDeviceActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 200 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             if (Permissions.SearchDeviceRelatedPermissions(this, 200)){
                 bluetoothManager.searchDevice(this, callback);
             }
@@ -231,7 +231,8 @@ public class SIMDeviceActivity extends BaseActivity {
     
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-        
+            bluetoothManager.disconnect();
+            addFailure(t.getMessage());
         }
     };
 }

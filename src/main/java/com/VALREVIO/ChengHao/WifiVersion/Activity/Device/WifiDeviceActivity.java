@@ -64,7 +64,7 @@ public class WifiDeviceActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 200 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             if (Permissions.SearchDeviceRelatedPermissions(this, 200)){
                 bluetoothManager.searchDevice(this, callback);
             }

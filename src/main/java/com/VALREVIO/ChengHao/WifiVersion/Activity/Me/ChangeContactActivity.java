@@ -94,7 +94,13 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
     private final Callback<BackDataModel> smsCallback = new Callback<BackDataModel>() {
         @Override
         public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
-            if (response.body() == null) return;
+            // The timer is cancelled once the screen is destroyed, so a later reply is dropped.
+            if (isDestroyed()) return;
+            if (response.body() == null) {
+                smsButton.setClickable(true);
+                Toast.makeText(ChangeContactActivity.this, response.message(), Toast.LENGTH_LONG).show();
+                return;
+            }
             if (response.body().code == 200) {
                 // Same 60 s countdown on the button as the code page.
                 seconds = 60;

@@ -61,9 +61,10 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
             dismissLoading();
             if (response.body() == null) return;
             if (response.body().code == 200) {
-                // The login page refills the saved password when "keep" is on, so it must be the new one.
+                // The login page refills the saved password when "keep" is on, so it must be the new one;
+                // with "keep" off none is saved.
                 SharedPreferences.Editor editor = getSharedPreferences("UserData", MODE_PRIVATE).edit();
-                editor.putString("password", passwordView.editText.getText().toString());
+                editor.putString("password", getSharedPreferences("UserData", MODE_PRIVATE).getBoolean("keep", false) ? passwordView.editText.getText().toString() : "");
                 editor.apply();
                 leftButtonClick();
             } else {

@@ -135,7 +135,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Only a body with code 200 clears the login data and opens the login screen. Any other code
-     * shows the server message. A null body or a network failure does nothing.
+     * shows the server message, and a network failure its error. A null body does nothing.
      */
     private final Callback<BackDataModel> callback = new Callback<BackDataModel>() {
         @Override
@@ -163,6 +163,8 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onFailure(Call<BackDataModel> call, Throwable t) { }
+        public void onFailure(Call<BackDataModel> call, Throwable t) {
+            Toast.makeText(MeInfoActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
+        }
     };
 }
