@@ -124,6 +124,7 @@ public class SIMDeviceActivity extends BaseActivity {
                     NetworkManager.getInstance().requestApi.bindDevice(body, Body.headerObject()).enqueue(netCallback);
                 }
                 else {
+                    dismissLoading();
                     addFailure(getString(R.string.device_err));
                 }
             }
