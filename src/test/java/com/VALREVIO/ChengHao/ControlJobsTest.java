@@ -199,18 +199,15 @@ public class ControlJobsTest {
         assertEquals(n + 1, ShadowToast.shownToastCount());
     }
 
-    @Test   // the same for a label over 126 bytes and an oil name over 16 bytes
-    public void longLabelAndOilNameAreRefusedAgain() {
+    @Test   // the same for a label over 126 bytes
+    public void longLabelIsRefusedAgain() {
         login(ak());
         ((EditText) header().findViewById(R.id.edit_device_label)).setText(new String(new char[127]).replace('\0', 'x'));
-        header().findViewById(R.id.button_edit).performClick();
-        ((EditText) header().findViewById(R.id.edit_aroma)).setText("\u85b0\u8863\u8349\u85b0\u8863\u8349");
         save();
         int n = ShadowToast.shownToastCount();
         save();
-        assertEquals(n + 2, ShadowToast.shownToastCount());
+        assertEquals(n + 1, ShadowToast.shownToastCount());
         assertEquals("", d.label);
-        assertEquals("Lavender", d.oilName);
     }
 
     @Test   // gw: the name goes in the property frame with the oil data; one over 16 bytes is refused and not sent
