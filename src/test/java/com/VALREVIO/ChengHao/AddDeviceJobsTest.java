@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -22,7 +21,6 @@ import com.VALREVIO.ChengHao.Activity.StartActivity;
 import com.VALREVIO.ChengHao.CustomView.EditViewLayout;
 import com.VALREVIO.ChengHao.CustomView.MessageDialog;
 import com.VALREVIO.ChengHao.Other.Global;
-import com.VALREVIO.ChengHao.Service.MyService;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Account.LoginActivity;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Device.AddSuccessActivity;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Device.AddWayActivity;
@@ -60,13 +58,10 @@ public class AddDeviceJobsTest {
     @Before
     public void setUp() throws Exception {
         AppReset.singletons();
-        cloud = CloudServer.start(0);
-        System.setProperty("cloud.host", cloud.url());
-        System.setProperty("cloud.europe.host", cloud.url());
+        cloud = AppReset.cloud();
         app.getSharedPreferences("appData", Context.MODE_PRIVATE).edit().putString("AreaCode", "+86").commit();
         cloud.addUser("alice@example.com", "secret1");
-        MyService service = Robolectric.buildService(MyService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(new Intent()));
+        AppReset.service();
     }
 
     @After
@@ -91,10 +86,7 @@ public class AddDeviceJobsTest {
     @Test
     public void addInSimpleMode() {
         Diffuser sim = sim();
-        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        home(R.id.sim_button).findViewById(R.id.button_add_device).performClick();
-        open(AddWayActivity.class).findViewById(R.id.button_sim).performClick();
-        pick(open(SIMDeviceActivity.class).findViewById(R.id.sim_device_list), sim);
+        pick(simList(), sim);
         rename("Sim", "Box");
         assertTrue(Diffuser.await(() -> "SA_Box".equals(cloud.properties(sim.imei).getJSONObject("B").getString("name")), 3000));
         assertEquals("alice@example.com", cloud.device(sim.imei).owner.email);
@@ -157,12 +149,18 @@ public class AddDeviceJobsTest {
     @Test
     public void lostSimBindIsShown() {
         Diffuser sim = sim();
+        ListView list = simList();
+        cloud.failing = -1;
+        pick(list, sim);
+        assertTrue(Diffuser.await(() -> !message().isEmpty() && !sim.connected, 5000));
+    }
+
+    // The simple-mode scan list, reached from the home page's add button with GPS on.
+    private ListView simList() {
         gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         home(R.id.sim_button).findViewById(R.id.button_add_device).performClick();
         open(AddWayActivity.class).findViewById(R.id.button_sim).performClick();
-        cloud.failing = -1;
-        pick(open(SIMDeviceActivity.class).findViewById(R.id.sim_device_list), sim);
-        assertTrue(Diffuser.await(() -> !message().isEmpty() && !sim.connected, 5000));
+        return open(SIMDeviceActivity.class).findViewById(R.id.sim_device_list);
     }
 
     // An ak diffuser in range that the cloud knows by its MAC.

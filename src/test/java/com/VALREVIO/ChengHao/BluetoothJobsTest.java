@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -55,8 +53,7 @@ public class BluetoothJobsTest {
     @Before
     public void setUp() {
         AppReset.singletons();
-        MyService service = Robolectric.buildService(MyService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(new Intent()));
+        AppReset.service();
         ak = Diffuser.ak("SA_Lamp", "AA:BB:CC:DD:EE:01", "1234").install();
         gw = Diffuser.gw("GW_Aroma", "AA:BB:CC:DD:EE:02", "5678", true).install();
         Activity start = pages.open(StartActivity.class, null);

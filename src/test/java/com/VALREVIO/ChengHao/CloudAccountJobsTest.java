@@ -70,9 +70,7 @@ public class CloudAccountJobsTest {
     @Before
     public void setUp() throws Exception {
         AppReset.singletons();
-        cloud = CloudServer.start(0);
-        System.setProperty("cloud.host", cloud.url());
-        System.setProperty("cloud.europe.host", cloud.url());
+        cloud = AppReset.cloud();
     }
 
     @After

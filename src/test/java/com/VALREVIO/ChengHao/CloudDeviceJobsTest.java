@@ -55,9 +55,7 @@ public class CloudDeviceJobsTest {
     @Before
     public void setUp() throws Exception {
         AppReset.singletons();
-        cloud = CloudServer.start(0);
-        System.setProperty("cloud.host", cloud.url());
-        System.setProperty("cloud.europe.host", cloud.url());
+        cloud = AppReset.cloud();
         RuntimeEnvironment.getApplication().getSharedPreferences("appData", Context.MODE_PRIVATE).edit().putString("AreaCode", "+86").commit();
         user = cloud.addUser("alice@example.com", "secret1");
     }

@@ -3,8 +3,6 @@ package com.VALREVIO.ChengHao;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,7 +21,6 @@ import com.VALREVIO.ChengHao.Device.Data.DeviceInfoModel;
 import com.VALREVIO.ChengHao.Device.Fragments.ControlFragment;
 import com.VALREVIO.ChengHao.Device.View.HeaderView;
 import com.VALREVIO.ChengHao.Device.View.TotalControlView;
-import com.VALREVIO.ChengHao.Service.MyService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,8 +74,7 @@ public class ControlJobsTest {
     // Start page -> Bluetooth list -> tap the device -> right password -> control page.
     private void login(Diffuser device) {
         Application app = RuntimeEnvironment.getApplication();
-        MyService service = Robolectric.buildService(MyService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(new Intent()));
+        AppReset.service();
         d = device.install();
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
         start.get().findViewById(R.id.bluetooth_button).performClick();

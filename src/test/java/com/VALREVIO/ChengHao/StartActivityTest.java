@@ -1,7 +1,5 @@
 package com.VALREVIO.ChengHao;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -9,7 +7,6 @@ import android.widget.ListView;
 
 import com.VALREVIO.ChengHao.Activity.StartActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Activity.MainActivity;
-import com.VALREVIO.ChengHao.Service.MyService;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Account.CountryActivity;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Account.LoginActivity;
 
@@ -43,9 +40,7 @@ public class StartActivityTest {
 
     @Test
     public void eachModeButtonOpensItsFirstPage() {
-        Application app = RuntimeEnvironment.getApplication();
-        MyService service = Robolectric.buildService(MyService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(new Intent()));
+        AppReset.service();
         Diffuser.gw("GW_Aroma", "AA:BB:CC:DD:EE:02", "5678", true).install();   // an encrypted gw, alone in range
         Intent bluetooth = tap(R.id.bluetooth_button);
         assertEquals(MainActivity.class.getName(), bluetooth.getComponent().getClassName());

@@ -3,8 +3,6 @@ package com.VALREVIO.ChengHao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import com.VALREVIO.ChengHao.Activity.StartActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Activity.MainActivity;
-import com.VALREVIO.ChengHao.Service.MyService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +29,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppReset.singletons();
-        CloudServer cloud = CloudServer.start(0);
-        System.setProperty("cloud.host", cloud.url());
-        System.setProperty("cloud.europe.host", cloud.url());
+        CloudServer cloud = AppReset.cloud();
         Application app = RuntimeEnvironment.getApplication();
-        MyService service = Robolectric.buildService(MyService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(new Intent()));
+        AppReset.service();
         Diffuser.ak("SA_Lamp", "AA:BB:CC:DD:EE:01", "1234").install();
         Diffuser.gw("GW_Aroma", "AA:BB:CC:DD:EE:02", "5678", true).install();
 
