@@ -11,13 +11,13 @@ public class DataUtil {
         return hour != 100 || minute != 0;
     }
 
-    public static String byteArrayToBinaryString(byte[] byteArray) {
-        StringBuilder binaryString = new StringBuilder();
+    public static String byteArrayToHexString(byte[] byteArray) {
+        StringBuilder hexString = new StringBuilder();
         for (byte aByte : byteArray) {
-            String binaryValue = String.format("%02x", aByte);
-            binaryString.append(binaryValue);
+            String hexValue = String.format("%02x", aByte);
+            hexString.append(hexValue);
         }
-        return binaryString.toString();
+        return hexString.toString();
     }
 
     public static byte[] toHexByteArray(Calendar calendar) {

@@ -299,7 +299,7 @@ public class MyService extends Service {
                         List<byte[]> copyDataBuffer = new ArrayList<>(dataBuffer);
                         // A message whose merged bytes give exactly this string is discarded
                         // unparsed.
-                        if ("02030405060708090a0b0c0d0e".equals(DataUtil.byteArrayToBinaryString(BluetoothDataParser.mergeByteArrays(copyDataBuffer)))) {
+                        if ("02030405060708090a0b0c0d0e".equals(DataUtil.byteArrayToHexString(BluetoothDataParser.mergeByteArrays(copyDataBuffer)))) {
                             dataBuffer.clear();
                             return;
                         }
