@@ -990,19 +990,19 @@ public class BluetoothDataParser {
     /**
      * 组成密码
      *
-     * @param ssid
-     * @param type
+     * @param password
+     * @param mac
      * @return
      */
-    public static byte[] encodeWifiPassword(String ssid, String type) {
+    public static byte[] encodeWifiPassword(String password, String mac) {
         List<byte[]> arrayList = new ArrayList<>();
-        // An empty or null SSID gives an empty payload, which is still wrapped as point 13 with
+        // An empty or null password gives an empty payload, which is still wrapped as point 13 with
         // type 0xAF.
-        if (ssid != null && !ssid.isEmpty()) {
-            byte[] ssid_head_data = new byte[]{-64};
-            arrayList.add(ssid_head_data); // 添加请求头标识
+        if (password != null && !password.isEmpty()) {
+            byte[] headData = new byte[]{-64};
+            arrayList.add(headData); // 添加请求头标识
             // 将密码字符串转换为字节数组，按照ASCII编码
-            byte[] passwordData = ssid.getBytes(StandardCharsets.US_ASCII);
+            byte[] passwordData = password.getBytes(StandardCharsets.US_ASCII);
             arrayList.add(passwordData); //密码
         }
         // 合并字节数组列表为一个字节数组
@@ -1012,7 +1012,7 @@ public class BluetoothDataParser {
         // The payload is sent as a hex string in a single point and encrypted with the given type.
         DP dp = new DP(13,0xAF,hexString);
         dps.add(dp);
-        byte[] hexBytes = HexConver.dataEncrypt(dps,type);
+        byte[] hexBytes = HexConver.dataEncrypt(dps,mac);
         return hexBytes;
     }
 }
