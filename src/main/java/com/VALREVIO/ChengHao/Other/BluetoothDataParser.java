@@ -703,7 +703,6 @@ public class BluetoothDataParser {
             Log.d("Scent", "Invalid byte array: expected at least 6 bytes, got " + b.length);
             return new CustomizeGearModel();
         }
-        CustomizeGearModel model = null;
         // 提取各个字段的值
         int time1 = getFirstTwoBytesAsDecimal(b, 0);
         int gear1 = getFirstTwoBytesAsDecimal(b, 2);
@@ -721,9 +720,8 @@ public class BluetoothDataParser {
         if (b.length >= 12) {
             gear3 = getFirstTwoBytesAsDecimal(b, 10);
         }
-        model = new CustomizeGearModel(time1, gear1, time2, gear2, time3, gear3);
         // 返回包含所有档位信息的CustomizeGearModel对象
-        return model;
+        return new CustomizeGearModel(time1, gear1, time2, gear2, time3, gear3);
     }
 
     // 将index起的两个字节按大端转换为十进制数字
@@ -800,7 +798,6 @@ public class BluetoothDataParser {
      * @return
      */
     public static Task makeInterval(byte[] byteArray) {
-        Task task = null;
         // 第1个字节状态
         boolean enable = (byteArray[0] >> 7 & 1) == 1;
         Boolean enableArray[] = new Boolean[7];
@@ -823,8 +820,7 @@ public class BluetoothDataParser {
 
         int temporaryWorkDayMask = byteArray[6] & 0xFF;
 
-        task = new Task(enable, enableArray, gear, startTime, stopTime, loop,workDayMask ,temporaryWorkDayMask);
-        return task;
+        return new Task(enable, enableArray, gear, startTime, stopTime, loop,workDayMask ,temporaryWorkDayMask);
     }
 
     /**
@@ -847,8 +843,7 @@ public class BluetoothDataParser {
     public static QuickFragranceModel handleQuickMode(byte [] byteArray) {
         // Needs at least 3 bytes. The third byte counts as true only when it equals 1, and the
         // last argument is always 1.
-        QuickFragranceModel model = new QuickFragranceModel(byteArray[0] & 0xFF, byteArray[1] & 0xFF, (byteArray[2] & 0xFF) == 1,1);
-        return model;
+        return new QuickFragranceModel(byteArray[0] & 0xFF, byteArray[1] & 0xFF, (byteArray[2] & 0xFF) == 1,1);
     }
 
     /**
@@ -1012,7 +1007,6 @@ public class BluetoothDataParser {
         // The payload is sent as a hex string in a single point and encrypted with the given type.
         DP dp = new DP(13,0xAF,hexString);
         dps.add(dp);
-        byte[] hexBytes = HexConver.dataEncrypt(dps,mac);
-        return hexBytes;
+        return HexConver.dataEncrypt(dps,mac);
     }
 }

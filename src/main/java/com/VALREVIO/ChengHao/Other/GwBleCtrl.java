@@ -161,9 +161,7 @@ public class GwBleCtrl {
 
         bytes.add(0, new byte[] { (byte) 0xFF, (byte) level});
 
-        byte[] data = BluetoothDataParser.mergeByteArrays(bytes);
-
-        return data;
+        return BluetoothDataParser.mergeByteArrays(bytes);
     }
 
     public static List<Task> convertDeviceTimeModelsToTasks(List<DeviceTimeModel> models) {

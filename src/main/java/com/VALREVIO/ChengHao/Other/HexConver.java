@@ -218,8 +218,7 @@ public class HexConver {
     public static byte[] dataEncrypt(List<DP> dps, String mac) {
         JSONObject dp = buildDpJson(dps);
         Log.d("Scent", "dataEncrypt, dpJson:\n" + dp.toJSONString());
-        byte[] tx = dataEncrypt(dp, mac);
-        return tx;
+        return dataEncrypt(dp, mac);
     }
 
     /**
