@@ -497,9 +497,9 @@ public class BluetoothDataParser {
                     if (dataType != Integer.parseInt("BF",16)) {
                         throw new IllegalArgumentException("当前时间数据点 dataType!= BF");
                     }
-                    int length2 = getFirstTwoBytesAsDecimal(fullData, currentIndex);
+                    int length = getFirstTwoBytesAsDecimal(fullData, currentIndex);
                     currentIndex += 2;
-                    int endIndex = length2 + currentIndex;
+                    int endIndex = length + currentIndex;
                     // 获取数据区域的字节
                     byte[] pointBytes = Arrays.copyOfRange(fullData, currentIndex, endIndex);
                     Log.d(TAG, "verData: " +HexConver.bytesToString(pointBytes));
