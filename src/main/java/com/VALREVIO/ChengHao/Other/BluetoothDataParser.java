@@ -642,7 +642,7 @@ public class BluetoothDataParser {
         // 检查字节数组的实际长度是否少于期望的长度
         if (data.length < requiredLength) {
             // 打印错误消息
-            Log.d("Scent", "Invalid byte array length: expected at least " + requiredLength + ", got " + data.length);
+            Log.d(TAG, "Invalid byte array length: expected at least " + requiredLength + ", got " + data.length);
 
             // 返回一个空的列表，表示数据不足
             return new ArrayList<>();
@@ -659,7 +659,7 @@ public class BluetoothDataParser {
             // 检查当前位置是否越界
             if (start + 4 > data.length) {
                 // 打印警告消息
-                Log.d("Scent", "Warning: Skipping invalid chunk at index " + i + " (start=" + start + ")");
+                Log.d(TAG, "Warning: Skipping invalid chunk at index " + i + " (start=" + start + ")");
                 // A count larger than the data is already rejected above, so each chunk here has
                 // all four bytes.
                 continue;
@@ -678,7 +678,7 @@ public class BluetoothDataParser {
                 results.add(new GearMode(speed1, speed2));
             } catch (Exception e) {
                 // 打印错误消息
-                Log.d("Scent", "Error parsing chunk at index " + i + ": " + e.getMessage());
+                Log.d(TAG, "Error parsing chunk at index " + i + ": " + e.getMessage());
             }
         }
 
@@ -700,7 +700,7 @@ public class BluetoothDataParser {
         }
         // 检查字节数组的实际长度是否少于期望的长度
         if (b.length < 6) {
-            Log.d("Scent", "Invalid byte array: expected at least 6 bytes, got " + b.length);
+            Log.d(TAG, "Invalid byte array: expected at least 6 bytes, got " + b.length);
             return new CustomizeGearModel();
         }
         // 提取各个字段的值
