@@ -16,7 +16,7 @@ import java.util.List;
 public class Permissions {
 
     public static boolean SearchDeviceRelatedPermissions(Activity activity, int requestCode) {
-        String[] permissions = Build.VERSION.SDK_INT >= 31
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
                 : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
         return check(activity, permissions, requestCode);

@@ -73,7 +73,7 @@ public class MyService extends Service {
         public void searchDevice(ScanCallback callback) {
             if (bluetoothAdapter != null) {
                 if (bluetoothAdapter.isEnabled()) {
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // Without BLUETOOTH_SCAN on API 31 and later, nothing happens and the
                         // callback gets no results.
                         if (checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
