@@ -122,9 +122,9 @@ public class MyService extends Service {
                 if (writeGattCharacteristic != null && bluetoothGatt != null && b.length > 0) {
                     Log.d(TAG, "GW发送：" + HexConver.bytesToString(b));
                     writeGattCharacteristic.setValue(b);
-                    // 2 is WRITE_TYPE_DEFAULT, so the peripheral acknowledges each write and
+                    // With WRITE_TYPE_DEFAULT the peripheral acknowledges each write and
                     // onCharacteristicWrite fires, which drives writeNext in gw mode.
-                    writeGattCharacteristic.setWriteType(2);
+                    writeGattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                     bluetoothGatt.writeCharacteristic(writeGattCharacteristic);
                 }
             } else {
