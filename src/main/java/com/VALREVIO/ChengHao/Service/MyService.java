@@ -62,11 +62,11 @@ public class MyService extends Service {
          * Must be called before connectDevice, because discovery matches against these values.
          * isEncrypt picks the parser for gw messages.
          */
-        public void setTargetUuids(String mf, String targetServiceUuid, String targetCharacteristicUuid1, String targetCharacteristicUuid2, boolean isEncrypt) {
+        public void setTargetUuids(String mf, String targetServiceUuid, String targetReadCharacteristicUuid, String targetWriteCharacteristicUuid, boolean isEncrypt) {
             MyService.this.mf = mf;
             MyService.this.targetServiceUuid = targetServiceUuid;
-            MyService.this.targetReadCharacteristicUuid = targetCharacteristicUuid1;
-            MyService.this.targetWriteCharacteristicUuid = targetCharacteristicUuid2;
+            MyService.this.targetReadCharacteristicUuid = targetReadCharacteristicUuid;
+            MyService.this.targetWriteCharacteristicUuid = targetWriteCharacteristicUuid;
             MyService.this.isEncrypt = isEncrypt;
         }
 
