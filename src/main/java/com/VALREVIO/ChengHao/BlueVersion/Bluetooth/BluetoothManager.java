@@ -138,15 +138,15 @@ public class BluetoothManager {
     /**
      * 连接设备
      */
-    public void connectDevice(BluetoothDevice bluetoothDevice, String mf, String deviceName, boolean isEncrypt, String macc) {
+    public void connectDevice(BluetoothDevice bluetoothDevice, String mf, String deviceName, boolean isEncrypt, String mac) {
         // Clearing initialed here sends the next deviceBackDevice() through the password branch
         // again.
         DevicePropertyLocal.getInstance().setInitialed(false);
-        DevicePropertyLocal.getInstance().setMac(macc);
+        DevicePropertyLocal.getInstance().setMac(mac);
         DevicePropertyLocal.getInstance().setEncrypt(isEncrypt);
 
         DeviceInfoModel.instance.isEncrypt = isEncrypt;
-        DeviceInfoModel.instance.mac = macc;
+        DeviceInfoModel.instance.mac = mac;
         DeviceInfoModel.instance.mf = mf;
 
         this.mf = mf;
