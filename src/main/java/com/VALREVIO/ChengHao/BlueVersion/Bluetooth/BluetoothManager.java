@@ -229,11 +229,11 @@ public class BluetoothManager {
         List<byte[]> lists = splitDataPackets(data, 18);
         Random random = new Random();
         // One id from 0 to 254 is shared by every frame of this message.
-        int randomBytes = random.nextInt(255);
+        int messageId = random.nextInt(255);
         // Framing and the first write run off the caller's thread.
         new Thread(() -> {
             try {
-                sendDataPackets(lists, randomBytes);
+                sendDataPackets(lists, messageId);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 e.printStackTrace();
@@ -268,7 +268,7 @@ public class BluetoothManager {
         bluetoothBinder.writeData(writeBuffer);
     }
 
-    private synchronized void sendDataPackets(List<byte[]> dataLists, int randomBytes) throws InterruptedException {
+    private synchronized void sendDataPackets(List<byte[]> dataLists, int messageId) throws InterruptedException {
         // A new message discards any frames still queued from the previous one. Empty input leaves
         // the queue empty and sends nothing.
         writeQueue.clear();
@@ -279,7 +279,7 @@ public class BluetoothManager {
             byte[] packet = dataLists.get(i);
             // Frame layout: [id][1-based index][payload].
             WriteBuffer buffer = new WriteBuffer(packet.length + 2);
-            buffer.writeByte(randomBytes);
+            buffer.writeByte(messageId);
             buffer.writeByte(i + 1);
             buffer.writeBytes(packet);
             writeQueue.add(buffer.array());
@@ -293,7 +293,7 @@ public class BluetoothManager {
         // 最后一包刚好满18字节时，追加一个结束包
         if (needSplitEnd) {
             WriteBuffer splitedBuffer = new WriteBuffer(2);
-            splitedBuffer.writeByte(randomBytes);
+            splitedBuffer.writeByte(messageId);
             splitedBuffer.writeByte(dataLists.size() + 1);
             writeQueue.add(splitedBuffer.array());
         }
