@@ -93,7 +93,6 @@ public class BaseActivity extends AppCompatActivity {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(getColor(R.color.black));
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
         titleView = new TitleBarView(BaseActivity.this);
         titleView.setClickListener(new TitleBarView.TitleBarButtonClickListener() {
             @Override
