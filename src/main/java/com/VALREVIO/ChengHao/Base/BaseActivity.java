@@ -105,7 +105,7 @@ public class BaseActivity extends AppCompatActivity {
                 BaseActivity.this.rightButtonClick();
             }
         });
-        RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //获取状态栏高度
         int resourceId = getApplicationContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
         viewParams.setMargins(0, getResources().getDimensionPixelSize(resourceId), 0, 0);
@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
         // Inflated with no parent, so the layout's own root params are dropped and the
         // match_parent contentParams apply.
         View view = inflater.inflate(layoutResID, null);
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         linearLayout.addView(view, contentParams);
         // This is the framework's View overload, not this method, so the call does not recurse.
         setContentView(linearLayout);
