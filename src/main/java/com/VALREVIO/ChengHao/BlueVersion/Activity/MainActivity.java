@@ -189,35 +189,35 @@ public class MainActivity extends BaseActivity {
                         return;
                     }
                 }
-                byte[] bytes1 = result.getScanRecord().getManufacturerSpecificData(0xF001);
-                if(bytes1!=null){
-                    String s = HexConver.bytesToString(bytes1);
-                    if(s.length()>35){
+                byte[] gwBytes = result.getScanRecord().getManufacturerSpecificData(0xF001);
+                if(gwBytes!=null){
+                    String manufactureMessage = HexConver.bytesToString(gwBytes);
+                    if(manufactureMessage.length()>35){
                         dismissLoading();
                         emptyText.setVisibility(View.GONE);
-                        String mac = s.substring(22, 34);
+                        String mac = manufactureMessage.substring(22, 34);
 
 
                         DeviceModel deviceModel = new DeviceModel(device);
                         deviceModel.mf="gw";
                         deviceModel.address=mac;
                         deviceModel.isEncrypt = true;
-                        deviceModel.pid = Integer.parseInt(s.substring(2,6),16);
+                        deviceModel.pid = Integer.parseInt(manufactureMessage.substring(2,6),16);
                         if(deviceModel.name.length()<16)
                             deviceModel.name  += "_" + mac.substring(0,Math.min(15 - deviceModel.name.length(),12));
                         deviceAdapter.addDevice(deviceModel);
                     }
                 }
-                byte[] bytes2 = result.getScanRecord().getManufacturerSpecificData(0x5943);
+                byte[] akBytes = result.getScanRecord().getManufacturerSpecificData(0x5943);
                 // Names starting with "SA_" or "SE_" are listed even without 0x5943 data;
                 // readManufacturer runs only when that data exists.
-                if(bytes2!=null||device.getName().startsWith("SA_")||device.getName().startsWith("SE_")){
+                if(akBytes!=null||device.getName().startsWith("SA_")||device.getName().startsWith("SE_")){
                     dismissLoading();
                     emptyText.setVisibility(View.GONE);
                     DeviceModel deviceModel = new DeviceModel(device);
                     deviceModel.mf="ak";
-                    if(bytes2!=null) {
-                        deviceModel.readManufacturer(HexConver.bytesToString(bytes2));
+                    if(akBytes!=null) {
+                        deviceModel.readManufacturer(HexConver.bytesToString(akBytes));
                     }
                     deviceAdapter.addDevice(deviceModel);
                 }
