@@ -112,14 +112,14 @@ public class ChangePasswordActivity extends BaseActivity {
                     else {
                         // The reply needs at least one byte. The first is dropped and the rest
                         // decoded as UTF-8.
-                        byte[] pData = new byte[data.length - 1];
+                        byte[] passwordData = new byte[data.length - 1];
                         for (int i = 1; i < data.length; i++) {
-                            pData[i - 1] = data[i];
+                            passwordData[i - 1] = data[i];
                         }
-                        String string = new String(pData, StandardCharsets.UTF_8);
+                        String replyPassword = new String(passwordData, StandardCharsets.UTF_8);
                         // Uses contains rather than equals, so a reply carrying the pair code
                         // after the password still matches.
-                        if (string.contains(passwordText.getText().toString())) {
+                        if (replyPassword.contains(passwordText.getText().toString())) {
                             bluetoothManager.disconnect();
                         }
                     }

@@ -211,8 +211,8 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
                 hexBytes[0] = 0x01;
                 System.arraycopy(data, 0, hexBytes, 1, data.length);
                 String mac = getIntent().getStringExtra("mac");
-                String p = HexConver.bytesToString(hexBytes);
-                byte[] realData = HexConver.dataEncrypt(Arrays.asList(new DP(0x0D,0xAF, p)), mac);
+                String passwordHex = HexConver.bytesToString(hexBytes);
+                byte[] realData = HexConver.dataEncrypt(Arrays.asList(new DP(0x0D,0xAF, passwordHex)), mac);
                 bluetoothManager.writeGwData(realData);
             }
         }
