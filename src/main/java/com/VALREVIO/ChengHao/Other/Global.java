@@ -87,10 +87,10 @@ public class Global {
         }
     }
 
-    public void addActivities(AppCompatActivity activities) {
-        this.activities.add(activities);
+    public void addActivities(AppCompatActivity activity) {
+        this.activities.add(activity);
         if (locationManager == null) {
-            locationManager = (LocationManager) activities.getSystemService(Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         }
     }
 
