@@ -40,10 +40,10 @@ public class Global {
         return instance;
     }
 
-    public void removeForActivity(int n) {
-        if (n < activities.size()) {
-            int m = activities.size() - n;
-            for (int i = 0; i < m; i++) {
+    public void removeForActivity(int keepCount) {
+        if (keepCount < activities.size()) {
+            int removeCount = activities.size() - keepCount;
+            for (int i = 0; i < removeCount; i++) {
                 AppCompatActivity activity = activities.get(activities.size() - 1);
                 activity.finish();
                 activities.remove(activities.size() - 1);
