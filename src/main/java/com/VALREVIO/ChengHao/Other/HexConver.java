@@ -246,16 +246,16 @@ public class HexConver {
     public static JSONObject buildDpJson(List<DP> dps) {
         JSONObject dp = new JSONObject();
         JSONObject data = new JSONObject();
-        for (DP dp2 : dps) {
+        for (DP point : dps) {
             JSONObject value = new JSONObject();
-            Object obj = dp2.getValue();
-            if (obj instanceof Boolean) {
-                value.put("value", ((Boolean) obj) ? 1 : 0);
+            Object pointValue = point.getValue();
+            if (pointValue instanceof Boolean) {
+                value.put("value", ((Boolean) pointValue) ? 1 : 0);
             } else {
-                value.put("value", obj);
+                value.put("value", pointValue);
             }
-            value.put("type", dp2.getType());
-            data.put(String.valueOf(dp2.getId()), value);
+            value.put("type", point.getType());
+            data.put(String.valueOf(point.getId()), value);
         }
         dp.put("data", data);
         dp.put("time", System.currentTimeMillis() / 1000);
