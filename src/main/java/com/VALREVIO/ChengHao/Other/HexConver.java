@@ -93,9 +93,9 @@ public class HexConver {
      */
     public static String binaryToHexadecimal(String binary, int digit) {
 
-        int i = Integer.parseInt(binary, 2);//把二进制的字符串转换成十进制数字
+        int num = Integer.parseInt(binary, 2);//把二进制的字符串转换成十进制数字
         StringBuilder result = new StringBuilder();
-        result.append(Integer.toString(i, 16));
+        result.append(Integer.toString(num, 16));
 
         while (result.length() < digit) {
             result.insert(0, 0);
@@ -189,12 +189,12 @@ public class HexConver {
 
     /**
      * 加密json格式的字符串
-     * @param obj
+     * @param dpJson
      * @param mac
      * @return
      */
-    public static byte[] dataEncrypt(JSONObject obj, String mac) {
-        String json = new Gson().toJson(obj);
+    public static byte[] dataEncrypt(JSONObject dpJson, String mac) {
+        String json = new Gson().toJson(dpJson);
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         byte[] data = new byte[bytes.length + 1];
         int index = 0;
