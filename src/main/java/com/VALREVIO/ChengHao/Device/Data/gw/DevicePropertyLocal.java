@@ -73,34 +73,28 @@ public class DevicePropertyLocal {
     public byte[] toWifiByteArray() {
         List<DP> dps = new ArrayList<>();
         if (getCurrentTime() != null) {
-            int sendDpNoE7 = 0xAF;
             String currentTimeDPString = HexConver.bytesToString(DataUtil.calendarToByteArray(getCurrentTime()));
-            dps.add(new DP(10, sendDpNoE7, currentTimeDPString));
+            dps.add(new DP(10, 0xAF, currentTimeDPString));
         }
         if (getName() != null && !Objects.equals(getName(), "")) {
-            int sendDpNoBF = 0xBF;
-            dps.add(new DP(6, sendDpNoBF, getName()));
+            dps.add(new DP(6, 0xBF, getName()));
         }
         if (getOn() != null) {
-            int sendDpNo1 = 1;
-            dps.add(new DP(1, sendDpNo1, getOn() ? 1 : 0));
+            dps.add(new DP(1, 1, getOn() ? 1 : 0));
         }
         if (getFan() != null) {
             Fan fan = getFan();
             byte[] fanByte = {(byte) fan.getSize(), (byte) fan.getMaxLevel(), (byte) fan.getCurrentLevel()};
-            int sendDpNoAF = 0xAF;
             String fanDPString = HexConver.bytesToString(fanByte);
-            dps.add(new DP(2, sendDpNoAF, fanDPString));
+            dps.add(new DP(2, 0xAF, fanDPString));
         }
         if (getLight() != null) {
-            int sendDpNoAF = 0xAF;
             byte[] lightByte = {(byte) 1, (byte) (getLight().isLightOn() ? 1 : 0)};
             String lightDPString = HexConver.bytesToString(lightByte);
-            dps.add(new DP(11, sendDpNoAF, lightDPString));
+            dps.add(new DP(11, 0xAF, lightDPString));
         }
         if (isLock() != null) {
-            int sendDpNo11 = 0x11;
-            dps.add(new DP(3, sendDpNo11, isLock() ? 1 : 0));
+            dps.add(new DP(3, 0x11, isLock() ? 1 : 0));
         }
 
         OilRemaining oilRemaining = getOil();
