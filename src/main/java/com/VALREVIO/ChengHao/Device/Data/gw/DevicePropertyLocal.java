@@ -140,19 +140,19 @@ public class DevicePropertyLocal {
         }//第一个dp的byte数组
         if (getOn() != null) {
             count++;
-            byte[] byteAri = {
+            byte[] dpBytes = {
                     (byte) 0x00,
                     (byte) 0x01,
                     (byte) 0x01,
                     getOn() ? (byte) 0x01 : 0x00
 
             };
-            bytesList.add(byteAri);
+            bytesList.add(dpBytes);
         }//开关机状态
         if (getFan() != null) {
             count++;
             Fan fan = getFan();
-            byte[] byteAri = {
+            byte[] dpBytes = {
                     0x00,
                     0x02,
                     (byte) 0xAF,
@@ -162,21 +162,21 @@ public class DevicePropertyLocal {
                     (byte) fan.getMaxLevel(),
                     (byte) fan.getCurrentLevel()
             };
-            bytesList.add(byteAri);
+            bytesList.add(dpBytes);
         }
         if (isLock() != null) {
             count++;
-            byte[] byteAri = {
+            byte[] dpBytes = {
                     0x00,
                     0x03,
                     (byte) 0x11,
                     (byte) (isLock() ? 0x01 : 0x00)
             };
-            bytesList.add(byteAri);
+            bytesList.add(dpBytes);
         }
         if (getLight() != null) {
             count++;
-            byte[] byteAri = {
+            byte[] dpBytes = {
                     0x00,
                     0x0b,
                     (byte) 0xAF,
@@ -185,7 +185,7 @@ public class DevicePropertyLocal {
                     0x01,
                     (byte) (getLight().isLightOn() ? 0x01 : 0x00)
             };
-            bytesList.add(byteAri);
+            bytesList.add(dpBytes);
         }
         if (password != null && !password.isEmpty()) {
             count++;
@@ -203,13 +203,13 @@ public class DevicePropertyLocal {
         if (oilRemaining!=null){
             count++;
             if (oilRemaining.type==0){
-                byte[] byteAri = {
+                byte[] dpBytes = {
                         0x00, (byte) 0x08, (byte) 0xAF,
                         (byte) 0x00, (byte) 0x01, (byte) ((oilRemaining.remainingPercent!=null&&oilRemaining.remainingPercent.intValue()!=0)?0xC1:0xC0)
                 };
-                bytesList.add(byteAri);
+                bytesList.add(dpBytes);
             }else {
-                byte[] byteAri = {
+                byte[] dpBytes = {
                         0x00, (byte) 0x08, (byte) 0xAF,
                         (byte) 0x00, (byte) 0x0d,
                         (byte) 0x71,
@@ -226,7 +226,7 @@ public class DevicePropertyLocal {
                         (byte) 0x00,
                         (byte) 0x00
                 };
-                bytesList.add(byteAri);
+                bytesList.add(dpBytes);
             }
         }
 
