@@ -315,7 +315,7 @@ public class DevicePropertyLocal {
     @Override
     public String toString() {
         return "DevicePropertyLocal{" +
-                "on=" + on + "" +
+                "on=" + on +
                 fan +
                 ", supportLock=" + supportLock +
                 ", mode=" + mode +
@@ -324,7 +324,7 @@ public class DevicePropertyLocal {
                 ", countDown=" + countDown +
                 ", manualGear=" + manualGear +
                 ", quickFragrance=" + quickFragrance +
-                ", power=" + power + "" +
+                ", power=" + power +
                 oil +
                 ", oilNumber=" + oilNumber +
                 ", currentTime=" + currentTime +
