@@ -81,9 +81,9 @@ public class BtDataModel {
                 }
                 else {
                     if(aromaModel.allTimeList.get(timeModel.index - 1) != null) {
-                        DeviceTimeModel timeModel1 = aromaModel.allTimeList.get(timeModel.index - 1);
-                        timeModel.customWork = timeModel1.customWork;
-                        timeModel.customStop = timeModel1.customStop;
+                        DeviceTimeModel oldTimeModel = aromaModel.allTimeList.get(timeModel.index - 1);
+                        timeModel.customWork = oldTimeModel.customWork;
+                        timeModel.customStop = oldTimeModel.customStop;
                     }
 
                     aromaModel.allTimeList.set(timeModel.index - 1, timeModel);
@@ -394,8 +394,8 @@ public class BtDataModel {
                     int oilIndex = i / 16 + 1;
                     AromaModel aromaModel = deviceInfoModel.getAromaModel(oilIndex - 1);
 
-                    for (int i1 = 0; i1 < oilName.length(); i1++) {
-                        char c = oilName.charAt(i1);
+                    for (int charIndex = 0; charIndex < oilName.length(); charIndex++) {
+                        char c = oilName.charAt(charIndex);
                         // Once a NUL is found, every NUL and every space in the name is dropped,
                         // so a padded "Rose Oil" comes out as "RoseOil".
                         if(c == 0) {
@@ -480,9 +480,9 @@ public class BtDataModel {
                 deviceInfoModel.batteryAmount = valueBytes[1];
                 // Byte 1 is the battery level. From byte 2 on, each 4-byte record holds one
                 // aroma's total, then its remainder, both big-endian 16-bit.
-                for (int i1 = 4; i1 + 8 <= valueHexString.length(); i1+=8) {
-                    String substring = valueHexString.substring(i1, i1 + 8);
-                    int oilIndex = (i1 -4) / 8 + 1;
+                for (int hexIndex = 4; hexIndex + 8 <= valueHexString.length(); hexIndex+=8) {
+                    String substring = valueHexString.substring(hexIndex, hexIndex + 8);
+                    int oilIndex = (hexIndex -4) / 8 + 1;
 
                     AromaModel aromaModel = deviceInfoModel.getAromaModel(oilIndex - 1);
                     aromaModel.total = Integer.parseInt(substring.substring(0, 4), 16);
@@ -504,8 +504,8 @@ public class BtDataModel {
                 // Here the remainder is in bytes 1-2 and the battery level follows in byte 3. Only
                 // the first aroma is updated.
                 deviceInfoModel.batteryAmount = valueBytes[3];
-                AromaModel aromaModel2 = deviceInfoModel.getAromaModel(0);
-                aromaModel2.remainder = Integer.parseInt(valueHexString.substring(2, 6), 16);
+                AromaModel firstAromaModel = deviceInfoModel.getAromaModel(0);
+                firstAromaModel.remainder = Integer.parseInt(valueHexString.substring(2, 6), 16);
 
                 break;
 
@@ -559,9 +559,9 @@ public class BtDataModel {
                     aromaModel.showTimeList.clear();
                     aromaModel.allTimeList.set(timeModel.index - 1, timeModel);
 
-                    for (DeviceTimeModel timeModel1 : aromaModel.allTimeList){
-                        if(timeModel1.show){
-                            aromaModel.showTimeList.add(timeModel1);
+                    for (DeviceTimeModel savedTimeModel : aromaModel.allTimeList){
+                        if(savedTimeModel.show){
+                            aromaModel.showTimeList.add(savedTimeModel);
                         }
                     }
                 }
@@ -710,8 +710,8 @@ public class BtDataModel {
         for (int i = 0; i < deviceInfoModel.aromaModelList.size(); i++) {
             AromaModel aromaModel = deviceInfoModel.getAromaModel(i);
 
-            byte[] bytes1 = aromaModel.name.getBytes(StandardCharsets.UTF_8);
-            System.arraycopy(bytes1, 0, bytes, i * 16 + 1, bytes1.length);
+            byte[] nameBytes = aromaModel.name.getBytes(StandardCharsets.UTF_8);
+            System.arraycopy(nameBytes, 0, bytes, i * 16 + 1, nameBytes.length);
         }
 
         return bytes;
@@ -742,7 +742,7 @@ public class BtDataModel {
 
             for (int i = 0; i < deviceInfoModel.aromaModelList.size(); i++) {
                 AromaModel aromaModel = deviceInfoModel.getAromaModel(i);
-                byte[] bytes1 = new byte[] {
+                byte[] aromaBytes = new byte[] {
                         // 总量
                         (byte) (aromaModel.total / 256),
                         (byte) (aromaModel.total % 256),
@@ -752,7 +752,7 @@ public class BtDataModel {
                         (byte) (aromaModel.remainder % 256),
                 };
 
-                System.arraycopy(bytes1, 0, bytes, 2 + i * 4, bytes1.length);
+                System.arraycopy(aromaBytes, 0, bytes, 2 + i * 4, aromaBytes.length);
             }
 
             return bytes;
@@ -774,8 +774,8 @@ public class BtDataModel {
         DeviceInfoModel deviceInfoModel = DeviceInfoModel.getInstance();
         // Each aroma has a 7-byte slot starting at 1 + i * 7. Only slot bytes 1-4 are set, with
         // fog and days in the layout case 80 reads; the rest stays zero.
-        byte[] bytes3 = new byte[1 + 7 * deviceInfoModel.aromaModelList.size()];
-        bytes3[0] = 48;
+        byte[] calculateBytes = new byte[1 + 7 * deviceInfoModel.aromaModelList.size()];
+        calculateBytes[0] = 48;
 
         for (int i = 0; i < deviceInfoModel.aromaModelList.size(); i++) {
             AromaModel aromaModel = deviceInfoModel.aromaModelList.get(i);
@@ -783,13 +783,13 @@ public class BtDataModel {
             String fogAmountString = HexConver.intToHexadecimal(Math.round(aromaModel.fogAmount * 100), 4);
             String dayString = HexConver.intToHexadecimal(aromaModel.day, 4);
 
-            bytes3[2 + i * 7] = (byte) Integer.parseInt(fogAmountString.substring(0, 2), 16);
-            bytes3[3 + i * 7] = (byte) Integer.parseInt(fogAmountString.substring(2), 16);
-            bytes3[4 + i * 7] = (byte) Integer.parseInt(dayString.substring(0, 2), 16);
-            bytes3[5 + i * 7] = (byte) Integer.parseInt(dayString.substring(2), 16);
+            calculateBytes[2 + i * 7] = (byte) Integer.parseInt(fogAmountString.substring(0, 2), 16);
+            calculateBytes[3 + i * 7] = (byte) Integer.parseInt(fogAmountString.substring(2), 16);
+            calculateBytes[4 + i * 7] = (byte) Integer.parseInt(dayString.substring(0, 2), 16);
+            calculateBytes[5 + i * 7] = (byte) Integer.parseInt(dayString.substring(2), 16);
         }
 
-        list.add(bytes3);
+        list.add(calculateBytes);
 
         return list;
     }
@@ -830,20 +830,20 @@ public class BtDataModel {
         oil.atomization = Math.round(aromaModel.fogAmount * 1000);
 
         // Only encryption, MAC, oil and, on init, name are set on this new object.
-        DevicePropertyLocal devicePropertyLocalW = new DevicePropertyLocal();
-        devicePropertyLocalW.setEncrypt(DevicePropertyLocal.instance.isEncrypt());
-        devicePropertyLocalW.setMac(DevicePropertyLocal.instance.getMac());
+        DevicePropertyLocal deviceStatus = new DevicePropertyLocal();
+        deviceStatus.setEncrypt(DevicePropertyLocal.instance.isEncrypt());
+        deviceStatus.setMac(DevicePropertyLocal.instance.getMac());
 
         if(isInit){
-            devicePropertyLocalW.setName(DeviceInfoModel.instance.deviceName);
+            deviceStatus.setName(DeviceInfoModel.instance.deviceName);
         }else {
             // On later writes, the current remainder becomes lastRemaining before sending.
             oil.lastRemaining = oil.remainingPercent;
         }
 
-        devicePropertyLocalW.setOil(oil);
+        deviceStatus.setOil(oil);
 
-        byte[] bytes = devicePropertyLocalW.toByteArray();
+        byte[] bytes = deviceStatus.toByteArray();
         Log.d(TAG, "writeGwOilCalculate -> " + HexConver.bytesToString(bytes));
 
         BluetoothManager.getInstance().writeGwData(bytes);
@@ -878,14 +878,14 @@ public class BtDataModel {
             Log.w(TAG, "writeGwOilReCal -> oil.lastRemaining:" + oil.lastRemaining);
             Log.w(TAG, "writeGwOilReCal -> remaining:" + remaining);
 
-            DevicePropertyLocal devicePropertyLocalW = new DevicePropertyLocal();
-            devicePropertyLocalW.setEncrypt(DevicePropertyLocal.instance.isEncrypt());
-            devicePropertyLocalW.setMac(DevicePropertyLocal.instance.getMac());
-            devicePropertyLocalW.setOil(oil);
+            DevicePropertyLocal deviceStatus = new DevicePropertyLocal();
+            deviceStatus.setEncrypt(DevicePropertyLocal.instance.isEncrypt());
+            deviceStatus.setMac(DevicePropertyLocal.instance.getMac());
+            deviceStatus.setOil(oil);
             // calRemaining runs after setOil and before the object is serialized.
             oil.calRemaining();
 
-            byte[] bytes = devicePropertyLocalW.toByteArray();
+            byte[] bytes = deviceStatus.toByteArray();
             Log.d(TAG, "writeGwOilReCal -> " + HexConver.bytesToString(bytes));
 
             BluetoothManager.getInstance().writeGwData(bytes);
