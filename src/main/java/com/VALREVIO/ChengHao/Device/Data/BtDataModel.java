@@ -178,10 +178,10 @@ public class BtDataModel {
                     break;
                 }
                 // 标签头：最高位为 1 表示首包，低 7 位为长度
-                String bodyString = HexConver.hexadecimalToBinary(valueHexString.substring(2,4), 8);
+                String headerBits = HexConver.hexadecimalToBinary(valueHexString.substring(2,4), 8);
                 // A set top bit starts a new label and replaces the old one. Otherwise the text is
                 // appended, so packets must arrive in order.
-                if(bodyString.charAt(0) == '1'){
+                if(headerBits.charAt(0) == '1'){
                     // 第一部分的第一个字节
                     deviceInfoModel.deviceLabel = new String(Arrays.copyOfRange(valueBytes,2, valueBytes.length), StandardCharsets.UTF_8);
                 }else {
@@ -192,7 +192,7 @@ public class BtDataModel {
                 // writeDeviceLabel builds them. At 16 or fewer this is the last packet, so
                 // completion is acknowledged. For header 0x93 (10010011) this is a first packet
                 // with 19 bytes left, and no reply is sent.
-                int byteLength = Integer.parseInt(bodyString.substring(1,8), 2);
+                int byteLength = Integer.parseInt(headerBits.substring(1,8), 2);
                 if(byteLength <= 16){
                     // 已完成传送
                     bluetoothManager.writeData(new byte[]{
@@ -245,7 +245,7 @@ public class BtDataModel {
                     deviceInfoModel.deviceType = new String(Arrays.copyOfRange(valueBytes,1, valueBytes.length), StandardCharsets.UTF_8);
                 }
 
-                String[] show7 = new String[]{
+                String[] editableOilTypes = new String[]{
                         "A306S",
                         "A306M",
                         "A306L",
@@ -253,7 +253,7 @@ public class BtDataModel {
 
                 // These names come only from the string form, since the index table holds none of
                 // them. oilUI is set here but never reset.
-                for (String type: show7) {
+                for (String type: editableOilTypes) {
                     if(deviceInfoModel.deviceType.equals(type)){
                         deviceInfoModel.oilUI = "011";
                         break;
@@ -322,14 +322,14 @@ public class BtDataModel {
 
             case 69:
                 deviceInfoModel.deviceType = new String(Arrays.copyOfRange(valueBytes,1, valueBytes.length), StandardCharsets.UTF_8);
-                String[] show3 = new String[]{
+                String[] totalControlTypes = new String[]{
                         "A310",
                         "NAS500",
                         "NAS052",
                         "BA106"
                 };
 
-                for (String type: show3) {
+                for (String type: totalControlTypes) {
                     if(deviceInfoModel.deviceType.equals(type)){
                         deviceInfoModel.controlModel.show = true;
                         break;
@@ -419,14 +419,14 @@ public class BtDataModel {
                 if(valueHexString.length() < 4) {
                     break;
                 }
-                // fb is the byte as 8 binary digits, most significant first, so charAt(7) is bit
+                // The byte as 8 binary digits, most significant first, so charAt(7) is bit
                 // 0. For 0x13 (00010011), onOff, fan and lamp are on and demo is off.
-                String fb = HexConver.hexadecimalToBinary(valueHexString.substring(2,4), 8);
+                String controlBits = HexConver.hexadecimalToBinary(valueHexString.substring(2,4), 8);
                 TotalControlModel controlModel = deviceInfoModel.controlModel;
-                controlModel.onOff = fb.charAt(7) == '1';
-                controlModel.fan = fb.charAt(6) == '1';
-                controlModel.demo = fb.charAt(5) == '1';
-                controlModel.lamp = fb.charAt(3) == '1';
+                controlModel.onOff = controlBits.charAt(7) == '1';
+                controlModel.fan = controlBits.charAt(6) == '1';
+                controlModel.demo = controlBits.charAt(5) == '1';
+                controlModel.lamp = controlBits.charAt(3) == '1';
                 if(deviceInfoModel.reply) {
                     bluetoothManager.writeData(new byte[]{
                             -51
@@ -440,14 +440,14 @@ public class BtDataModel {
                 // times 100; bytes 3-4, the days; bytes 5-6, the old oil amount. For example, 00FA
                 // gives fogAmount 2.5. writeOilCalculate writes fog and days at the same offsets.
                 for (int i = 2; i + 14 <= valueHexString.length(); i+=14) {
-                    String substring = valueHexString.substring(i, i + 14);
-                    int fogAmount = Integer.parseInt(substring.substring(2,6), 16);
+                    String record = valueHexString.substring(i, i + 14);
+                    int fogAmount = Integer.parseInt(record.substring(2,6), 16);
                     int oilIndex = (i -2) / 14 + 1;
                     AromaModel aromaModel = deviceInfoModel.getAromaModel(oilIndex - 1);
-                    aromaModel.save = substring.startsWith("01");
+                    aromaModel.save = record.startsWith("01");
                     aromaModel.fogAmount = fogAmount / 100F;
-                    aromaModel.day = Integer.parseInt(substring.substring(6, 10), 16);
-                    aromaModel.oldOilAmount = Integer.parseInt(substring.substring(10, 14), 16);
+                    aromaModel.day = Integer.parseInt(record.substring(6, 10), 16);
+                    aromaModel.oldOilAmount = Integer.parseInt(record.substring(10, 14), 16);
 
                     CalculateModel.dayCalculate(oilIndex - 1);
                 }
@@ -481,12 +481,12 @@ public class BtDataModel {
                 // Byte 1 is the battery level. From byte 2 on, each 4-byte record holds one
                 // aroma's total, then its remainder, both big-endian 16-bit.
                 for (int hexIndex = 4; hexIndex + 8 <= valueHexString.length(); hexIndex+=8) {
-                    String substring = valueHexString.substring(hexIndex, hexIndex + 8);
+                    String record = valueHexString.substring(hexIndex, hexIndex + 8);
                     int oilIndex = (hexIndex -4) / 8 + 1;
 
                     AromaModel aromaModel = deviceInfoModel.getAromaModel(oilIndex - 1);
-                    aromaModel.total = Integer.parseInt(substring.substring(0, 4), 16);
-                    aromaModel.remainder = Integer.parseInt(substring.substring(4, 8), 16);
+                    aromaModel.total = Integer.parseInt(record.substring(0, 4), 16);
+                    aromaModel.remainder = Integer.parseInt(record.substring(4, 8), 16);
                 }
 
                 if(deviceInfoModel.reply) {
