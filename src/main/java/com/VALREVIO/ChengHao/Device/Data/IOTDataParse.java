@@ -79,32 +79,32 @@ public class IOTDataParse {
                 StringBuilder vBuilder = new StringBuilder(v);
                 // Digits 6-8 of the 8-digit header give the entry count. Each entry is 14 hex
                 // digits. The write side emits the header as "010000" plus the count.
-                int time = Integer.parseInt(v.substring(6, 8), 16);
+                int entryCount = Integer.parseInt(v.substring(6, 8), 16);
                 vBuilder.delete(0, 8);
-                AromaModel model1 = model.getAromaModel(0);
-                for (int i = 0; i < time; i++) {
+                AromaModel aroma = model.getAromaModel(0);
+                for (int i = 0; i < entryCount; i++) {
                     if (vBuilder.length() < 14) continue;
                     // In the first byte, the top bit is the on/off flag and the other seven bits
                     // are the repeat days. For example, "81" becomes "10000001": on, repeat
                     // "0000001".
-                    String tmp = HexConver.hexadecimalToBinary(vBuilder.substring(0, 2), 8);
-                    DeviceTimeModel model2 = new DeviceTimeModel();
-                    model2.aroma = 1;
-                    model2.index = i + 1;
-                    model2.timeOnOff = tmp.charAt(0) == '1';
-                    model2.show = true;
-                    model2.hourOn = Integer.parseInt(vBuilder.substring(2, 4), 16);
-                    model2.minuteOn = Integer.parseInt(vBuilder.substring(4, 6), 16);
-                    model2.hourOff = Integer.parseInt(vBuilder.substring(6, 8), 16);
-                    model2.minuteOff = Integer.parseInt(vBuilder.substring(8, 10), 16);
-                    model2.repeat = tmp.substring(1);
+                    String bits = HexConver.hexadecimalToBinary(vBuilder.substring(0, 2), 8);
+                    DeviceTimeModel timeModel = new DeviceTimeModel();
+                    timeModel.aroma = 1;
+                    timeModel.index = i + 1;
+                    timeModel.timeOnOff = bits.charAt(0) == '1';
+                    timeModel.show = true;
+                    timeModel.hourOn = Integer.parseInt(vBuilder.substring(2, 4), 16);
+                    timeModel.minuteOn = Integer.parseInt(vBuilder.substring(4, 6), 16);
+                    timeModel.hourOff = Integer.parseInt(vBuilder.substring(6, 8), 16);
+                    timeModel.minuteOff = Integer.parseInt(vBuilder.substring(8, 10), 16);
+                    timeModel.repeat = bits.substring(1);
                     // Digits 10-12 are skipped here; the write side puts "01" there.
-                    model2.grade = Integer.parseInt(vBuilder.substring(12, 14), 16);
+                    timeModel.grade = Integer.parseInt(vBuilder.substring(12, 14), 16);
                     // 若档位不为0，则是普通定时，否则是自定义定时
-                    model2.grade = Math.max(model2.grade, 1);
-                    model2.customGrade = Integer.parseInt(vBuilder.substring(12, 14), 16) == 0;
-                    model1.showTimeList.add(model2);
-                    model1.allTimeList.add(model2);
+                    timeModel.grade = Math.max(timeModel.grade, 1);
+                    timeModel.customGrade = Integer.parseInt(vBuilder.substring(12, 14), 16) == 0;
+                    aroma.showTimeList.add(timeModel);
+                    aroma.allTimeList.add(timeModel);
                     // 删除这一段
                     vBuilder.delete(0, 14);
                 }
@@ -114,25 +114,25 @@ public class IOTDataParse {
                 // Pads allTimeList to at least five slots with disabled placeholders. Only
                 // showTimeList holds device entries, and only showTimeList is written back.
                 while (true) {
-                    if (model1.allTimeList.size() < 5) {
-                        DeviceTimeModel model2 = new DeviceTimeModel();
-                        model2.aroma = 1;
-                        model2.index = model1.allTimeList.size() + 1;
-                        model2.grade = 1;
-                        model2.repeat = "0000000";
-                        model1.allTimeList.add(model2);
+                    if (aroma.allTimeList.size() < 5) {
+                        DeviceTimeModel timeModel = new DeviceTimeModel();
+                        timeModel.aroma = 1;
+                        timeModel.index = aroma.allTimeList.size() + 1;
+                        timeModel.grade = 1;
+                        timeModel.repeat = "0000000";
+                        aroma.allTimeList.add(timeModel);
                     } else break;
                 }
             } else if (k.equals("5") && !v.isEmpty()) {
                 // PCB版本和设备版本
-                String[] tmpArr = v.split(" ");
+                String[] versions = v.split(" ");
                 // Needs exactly two parts separated by one space. Otherwise both versions keep
                 // what they held before.
-                if (tmpArr.length != 2) {
+                if (versions.length != 2) {
                     continue;
                 }
-                model.PCBVersion = tmpArr[0];
-                model.equipmentVersion = tmpArr[1];
+                model.PCBVersion = versions[0];
+                model.equipmentVersion = versions[1];
             } else if (k.equals("6")) {
                 // 设备别名
                 model.deviceName = v;
@@ -201,10 +201,10 @@ public class IOTDataParse {
                 StringBuilder vBuilder = new StringBuilder(v.substring(2));
                 for (int i = 0; i < model.maxGrade; i++) {
                     if (vBuilder.length() < 8) continue;
-                    GradeModel model2 = new GradeModel();
-                    model2.work = Integer.parseInt(vBuilder.substring(0, 4), 16);
-                    model2.pause = Integer.parseInt(vBuilder.substring(4, 8), 16);
-                    model.gradeModelList.add(model2);
+                    GradeModel gradeModel = new GradeModel();
+                    gradeModel.work = Integer.parseInt(vBuilder.substring(0, 4), 16);
+                    gradeModel.pause = Integer.parseInt(vBuilder.substring(4, 8), 16);
+                    model.gradeModelList.add(gradeModel);
                     vBuilder.delete(0, 8);
                 }
             } else if (k.equals("15") && v.length() == 24) {
@@ -224,9 +224,9 @@ public class IOTDataParse {
                 // The write side pads with "00".
                 for (int i = 0; i < v.length(); i += 2) {
                     if (i + 2 > v.length()) break;
-                    String substring = v.substring(i, i + 2);
-                    if (substring.equals("00")) break;
-                    vBuilder.append(substring);
+                    String byteHex = v.substring(i, i + 2);
+                    if (byteHex.equals("00")) break;
+                    vBuilder.append(byteHex);
                 }
                 if (vBuilder.length() > 0) {
                     byte[] bytes = HexConver.hexStringToByteArray(vBuilder.toString());
@@ -275,8 +275,8 @@ public class IOTDataParse {
                 builder.append(HexConver.intToHexadecimal(model.aromaModelList.size(), 2));
                 // Fills the two digits readDeviceProperty skips.
                 builder.append("01");
-                for (AromaModel key : model.aromaModelList) {
-                    builder.append(key.totalFan ? "01" : "00");
+                for (AromaModel aroma : model.aromaModelList) {
+                    builder.append(aroma.totalFan ? "01" : "00");
                 }
             } else if (propertyID.equals("3")) {
                 // 和终端的锁同步
@@ -340,9 +340,9 @@ public class IOTDataParse {
             } else if (propertyID.equals("15")) {
                 // 自定义档位和时间范围
                 if (!model.getAromaModel(0).showTimeList.isEmpty()) {
-                    DeviceTimeModel object = model.getAromaModel(0).showTimeList.get(0);
-                    builder.append(HexConver.intToHexadecimal(object.customWork, 4));
-                    builder.append(HexConver.intToHexadecimal(object.customStop, 4));
+                    DeviceTimeModel timeModel = model.getAromaModel(0).showTimeList.get(0);
+                    builder.append(HexConver.intToHexadecimal(timeModel.customWork, 4));
+                    builder.append(HexConver.intToHexadecimal(timeModel.customStop, 4));
                     builder.append(HexConver.intToHexadecimal(model.customOnMin, 4));
                     builder.append(HexConver.intToHexadecimal(model.customOnMax, 4));
                     builder.append(HexConver.intToHexadecimal(model.customOffMin, 4));
