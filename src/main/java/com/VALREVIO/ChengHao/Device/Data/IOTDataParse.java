@@ -18,7 +18,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -49,8 +48,7 @@ public class IOTDataParse {
         model.state = jsonObject.getBoolean("onlineStatus");
 
         String customVal = "";
-        Set<String> set = jsonObject.keySet();
-        for (String k : set) {
+        for (String k : jsonObject.keySet()) {
             String v = jsonObject.getString(k);
             if (k.equals("1") && v.length() == 1) {
                 // 总控制
@@ -370,8 +368,7 @@ public class IOTDataParse {
                 jsonObject.put("mac", model.mac);
                 jsonObject.put("propertyMap", propertyMap);
 
-                Call<BackDataModel> meshDeviceStatus = NetworkManager.getInstance().requestApi.cyDeviceControl(jsonObject, Body.headerObject());
-                meshDeviceStatus.enqueue(new Callback<BackDataModel>() {
+                NetworkManager.getInstance().requestApi.cyDeviceControl(jsonObject, Body.headerObject()).enqueue(new Callback<BackDataModel>() {
                     @Override
                     public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
                         if (response.body() == null) return;
