@@ -58,24 +58,24 @@ public class PasswordModel {
                 // 3.0
                 if (bytes.length > 13) {
                     String pairCode = info.substring(7, 9);
-                    String oldID = HexConver.bytesToString(bytes);
-                    // oldID is the hex of all bytes, so digits 26-28 are byte 13. Bit string index
+                    String replyHex = HexConver.bytesToString(bytes);
+                    // replyHex is the hex of all bytes, so digits 26-28 are byte 13. Bit string index
                     // 7 is the lowest bit.
-                    String idInfo1 = HexConver.hexadecimalToBinary(oldID.substring(26, 28), 8);
-                    model.oil = idInfo1.charAt(7) == '1';
-                    model.battery = idInfo1.charAt(6) == '1';
-                    model.custom = idInfo1.charAt(5) == '1';
-                    model.manyAroma = idInfo1.charAt(4) == '1';
-                    model.fan = idInfo1.charAt(3) == '1';
-                    model.roundBattery = idInfo1.charAt(0) == '1';
+                    String byte13Bits = HexConver.hexadecimalToBinary(replyHex.substring(26, 28), 8);
+                    model.oil = byte13Bits.charAt(7) == '1';
+                    model.battery = byte13Bits.charAt(6) == '1';
+                    model.custom = byte13Bits.charAt(5) == '1';
+                    model.manyAroma = byte13Bits.charAt(4) == '1';
+                    model.fan = byte13Bits.charAt(3) == '1';
+                    model.roundBattery = byte13Bits.charAt(0) == '1';
 
                     if (bytes.length > 14) {
                         // Byte 14. oilUI is its lowest three bits, such as "010".
-                        String idInfo2 = HexConver.hexadecimalToBinary(oldID.substring(28, 30), 8);
-                        model.oilUI = idInfo2.substring(5);
-                        model.lampModel.show = idInfo2.charAt(3) == '1';
-                        model.controlModel.show = idInfo2.charAt(1) == '1';
-                        model.reply = idInfo2.charAt(0) == '1';
+                        String byte14Bits = HexConver.hexadecimalToBinary(replyHex.substring(28, 30), 8);
+                        model.oilUI = byte14Bits.substring(5);
+                        model.lampModel.show = byte14Bits.charAt(3) == '1';
+                        model.controlModel.show = byte14Bits.charAt(1) == '1';
+                        model.reply = byte14Bits.charAt(0) == '1';
                     }
 
                     if (bytes.length > 17) {
