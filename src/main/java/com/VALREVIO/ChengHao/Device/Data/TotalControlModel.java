@@ -27,8 +27,7 @@ public class TotalControlModel {
         byte[] bytes = new byte[2];
         bytes[0] = 45;
         // 二进制位：灯, 1, 演示模式, 风扇, 开关
-        StringBuffer bufferBinary = new StringBuffer();
-        String binary = bufferBinary.append(this.lamp ? 1 : 0).append(1).append(this.demo ? 1 : 0).append(this.fan ? 1 : 0).append(this.onOff ? 1 : 0).toString();
+        String binary = new StringBuffer().append(this.lamp ? 1 : 0).append(1).append(this.demo ? 1 : 0).append(this.fan ? 1 : 0).append(this.onOff ? 1 : 0).toString();
         int value = Integer.parseInt(binary, 2);
         bytes[1] = (byte) value;
         BluetoothManager.getInstance().writeData(bytes);
