@@ -31,8 +31,8 @@ import java.util.Collections;
 
 public class ControlFragment extends BaseFragment implements View.OnClickListener {
     private SwipeRecyclerView recyclerView;
-    private View fileView;
-    private TimeAdapter fileAdapter;
+    private View emptyView;
+    private TimeAdapter timeAdapter;
     public HeaderView headerView;
 
     @Override
@@ -54,23 +54,23 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         super.onStart();
         // Refreshes on every start so changes made while away show, and drops the empty footer if
         // entries now exist.
-        fileAdapter.notifyDataSetChanged();
-        if (!fileAdapter.dataSourceList.isEmpty()) {
-            recyclerView.removeFooterView(fileView);
+        timeAdapter.notifyDataSetChanged();
+        if (!timeAdapter.dataSourceList.isEmpty()) {
+            recyclerView.removeFooterView(emptyView);
         }
     }
 
     private void initializeAppearance(View rootView) {
-        fileAdapter = new TimeAdapter(context);
+        timeAdapter = new TimeAdapter(context);
         headerView = new HeaderView(context);
-        fileView = View.inflate(context, R.layout.view_empty_time, null);
+        emptyView = View.inflate(context, R.layout.view_empty_time, null);
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        fileView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         recyclerView = rootView.findViewById(R.id.recycler_view_time);
         // Both the empty footer and the header carry a button_add_time, and onClick handles both
         // by that id.
-        fileView.findViewById(R.id.button_add_time).setOnClickListener(this);
+        emptyView.findViewById(R.id.button_add_time).setOnClickListener(this);
         headerView.findViewById(R.id.button_add_time).setOnClickListener(this);
 
         SwipeMenuCreator mSwipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
@@ -89,13 +89,13 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             bridge.closeMenu();
             // deleteTime runs before remove because position indexes dataSourceList; removing
             // first would delete the wrong entry or go out of range.
-            fileAdapter.dataSourceList.get(position).deleteTime();
-            fileAdapter.dataSourceList.remove(position);
-            fileAdapter.notifyDataSetChanged();
+            timeAdapter.dataSourceList.get(position).deleteTime();
+            timeAdapter.dataSourceList.remove(position);
+            timeAdapter.notifyDataSetChanged();
             // The empty placeholder comes back as a footer only when the last entry is swiped
             // away.
-            if (fileAdapter.dataSourceList.isEmpty()) {
-                recyclerView.addFooterView(fileView);
+            if (timeAdapter.dataSourceList.isEmpty()) {
+                recyclerView.addFooterView(emptyView);
             }
             //发消息给iot服务 删除
             if (DeviceInfoModel.getInstance().mf.equals("gw") && Global.getInstance().version > 1) {
@@ -109,7 +109,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
         recyclerView.setOnItemClickListener((view, position) -> {
             Intent intent = new Intent(context, SetWorkActivity.class);
-            intent.putExtra("time", fileAdapter.dataSourceList.get(position));
+            intent.putExtra("time", timeAdapter.dataSourceList.get(position));
             startActivityForResult(intent, 1);
         });
 
@@ -117,8 +117,8 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         // Header and empty footer go in before the adapter; the footer starts visible and is
         // dropped once the list has entries.
         recyclerView.addHeaderView(headerView);
-        recyclerView.addFooterView(fileView);
-        recyclerView.setAdapter(fileAdapter);
+        recyclerView.addFooterView(emptyView);
+        recyclerView.setAdapter(timeAdapter);
     }
 
     private void initializeDataSource() {
@@ -127,18 +127,18 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         headerView.totalControlView.setAromaModel(aromaModel);
         // The adapter shares the model's showTimeList object, so later changes to that list appear
         // after notifyDataSetChanged.
-        fileAdapter.dataSourceList = aromaModel.showTimeList;
-        fileAdapter.notifyDataSetChanged();
+        timeAdapter.dataSourceList = aromaModel.showTimeList;
+        timeAdapter.notifyDataSetChanged();
 
         // Each device control message reads aroma 0 again and swaps the list. The footer is only
         // removed here, never added back.
         bluetoothManager.setDeviceControl(data -> {
             AromaModel model = infoModel.getAromaModel(0);
-            fileAdapter.dataSourceList = model.showTimeList;
-            fileAdapter.notifyDataSetChanged();
+            timeAdapter.dataSourceList = model.showTimeList;
+            timeAdapter.notifyDataSetChanged();
 
             if (model.showTimeList.size() > 0) {
-                recyclerView.removeFooterView(fileView);
+                recyclerView.removeFooterView(emptyView);
             }
 
             if (infoModel.blueVersion == 3.0 && model.allTimeList.get(0).index == 1) {
