@@ -160,10 +160,10 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             // At most 5 timers are shown. The first hidden slot in allTimeList is opened for
             // editing; if every slot is shown, the tap does nothing.
             if (infoModel.aromaModelList.get(0).showTimeList.size() < 5) {
-                for (DeviceTimeModel showTime : infoModel.aromaModelList.get(0).allTimeList) {
-                    if (showTime.show == false) {
+                for (DeviceTimeModel timeSlot : infoModel.aromaModelList.get(0).allTimeList) {
+                    if (timeSlot.show == false) {
                         Intent intent = new Intent(context, SetWorkActivity.class);
-                        intent.putExtra("time", showTime);
+                        intent.putExtra("time", timeSlot);
                         startActivityForResult(intent, 1);
                         break;
                     }
