@@ -19,7 +19,7 @@ import com.VALREVIO.ChengHao.R;
 public class OilRoundView extends RelativeLayout {
     private final TextView textView;
     private final ImageView imageView;
-    private final View view;
+    private final View amountView;
 
     public OilRoundView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -27,7 +27,7 @@ public class OilRoundView extends RelativeLayout {
 
         textView = findViewById(R.id.text_percent);
         imageView = findViewById(R.id.image_waves);
-        view = findViewById(R.id.view_amount);
+        amountView = findViewById(R.id.view_amount);
     }
 
     /**
@@ -48,16 +48,16 @@ public class OilRoundView extends RelativeLayout {
                     progress = DevicePropertyLocal.getInstance().getOil().remaining.get(0);
                     // 更新 UI 组件
                     ViewGroup.LayoutParams layoutParams = getLayoutParams();
-                    ViewGroup.LayoutParams viewLayoutParams = view.getLayoutParams();
+                    ViewGroup.LayoutParams viewLayoutParams = amountView.getLayoutParams();
                     viewLayoutParams.height = (int) (layoutParams.height * progress);
-                    view.setLayoutParams(viewLayoutParams);
+                    amountView.setLayoutParams(viewLayoutParams);
 
                     int percent = (int) (progress * 100);
                     textView.setText(percent + "%");
                     // 额外的条件检查
                     imageView.setScaleType(progress > 0.84 ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.FIT_END);
                     imageView.setImageResource(percent > 10 ? R.drawable.oil_waves : R.drawable.oil_waves_red);
-                    view.setBackgroundColor(percent > 10 ? Color.argb(255, 58, 75, 115) : Color.argb(255, 255, 96, 87));
+                    amountView.setBackgroundColor(percent > 10 ? Color.argb(255, 58, 75, 115) : Color.argb(255, 255, 96, 87));
                     setBackgroundColor(percent > 10 ? Color.argb(127, 58, 75, 115) : Color.argb(255, 228, 219, 214));
                 }
             } else {
@@ -76,16 +76,16 @@ public class OilRoundView extends RelativeLayout {
 
                 // 更新 UI 组件
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
-                ViewGroup.LayoutParams viewLayoutParams = view.getLayoutParams();
+                ViewGroup.LayoutParams viewLayoutParams = amountView.getLayoutParams();
                 viewLayoutParams.height = (int) (layoutParams.height * progress);
-                view.setLayoutParams(viewLayoutParams);
+                amountView.setLayoutParams(viewLayoutParams);
 
                 int percent = (int) (progress * 100);
                 textView.setText(percent + "%");
                 // 额外的条件检查
                 imageView.setScaleType(progress > 0.84 ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.FIT_END);
                 imageView.setImageResource(percent > 10 ? R.drawable.oil_waves : R.drawable.oil_waves_red);
-                view.setBackgroundColor(percent > 10 ? Color.argb(255, 58, 75, 115) : Color.argb(255, 255, 96, 87));
+                amountView.setBackgroundColor(percent > 10 ? Color.argb(255, 58, 75, 115) : Color.argb(255, 255, 96, 87));
                 setBackgroundColor(percent > 10 ? Color.argb(127, 58, 75, 115) : Color.argb(255, 228, 219, 214));
             }
         } else {
@@ -103,16 +103,16 @@ public class OilRoundView extends RelativeLayout {
 
                 // 更新 UI 组件
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
-                ViewGroup.LayoutParams viewLayoutParams = view.getLayoutParams();
+                ViewGroup.LayoutParams viewLayoutParams = amountView.getLayoutParams();
                 viewLayoutParams.height = (int) (layoutParams.height * progress);
-                view.setLayoutParams(viewLayoutParams);
+                amountView.setLayoutParams(viewLayoutParams);
 
                 int percent = (int) (progress * 100);
                 textView.setText(percent + "%");
                 // 额外的条件检查
                 imageView.setScaleType(progress > 0.84 ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.FIT_END);
                 imageView.setImageResource(percent > 10 ? R.drawable.oil_waves : R.drawable.oil_waves_red);
-                view.setBackgroundColor(percent > 10 ? Color.argb(255, 58, 75, 115) : Color.argb(255, 255, 96, 87));
+                amountView.setBackgroundColor(percent > 10 ? Color.argb(255, 58, 75, 115) : Color.argb(255, 255, 96, 87));
                 setBackgroundColor(percent > 10 ? Color.argb(127, 58, 75, 115) : Color.argb(255, 228, 219, 214));
             }
         }
