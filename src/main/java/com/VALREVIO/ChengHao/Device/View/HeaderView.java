@@ -56,7 +56,7 @@ public class HeaderView extends LinearLayout {
         List<byte[]> bytesList = new ArrayList<>();
         String cmd = "";
 
-        List<String> list = new ArrayList<>();
+        List<String> propList = new ArrayList<>();
         if (!nameText.getText().toString().equals(deviceInfoModel.deviceName)) {
             // The limit is 16 UTF-8 bytes, not characters. For example, 6 Chinese characters take
             // 18 bytes and are rejected, even though the text box allows 16 characters. A rejected
@@ -64,7 +64,7 @@ public class HeaderView extends LinearLayout {
             if (nameText.getText().toString().getBytes(StandardCharsets.UTF_8).length <= 16) {
                 deviceInfoModel.deviceName = nameText.getText().toString();
                 //名字长度控制
-                list.add("6");
+                propList.add("6");
                 byte[] buffer = BtDataModel.writeDeviceName();
                 if (buffer != null) {
                     bytesList.add(buffer);
@@ -83,7 +83,7 @@ public class HeaderView extends LinearLayout {
                 cmd = "B";
                 bytesList.addAll(bytes);
                 if (deviceInfoModel.deviceLabel.getBytes(StandardCharsets.UTF_8).length <= 16) {
-                    list.add("20");
+                    propList.add("20");
                 }
             } else {
                 Toast.makeText(context, R.string.tooLong, Toast.LENGTH_LONG).show();
@@ -96,7 +96,7 @@ public class HeaderView extends LinearLayout {
         // ids for gw, or "B" over WiFi otherwise.
         if (!cmd.isEmpty() && Global.getInstance().version > 1) {
             if (deviceInfoModel.mf.equals("gw")) {
-                IOTDataParse.writeDeviceProperty(list);
+                IOTDataParse.writeDeviceProperty(propList);
             } else {
                 if (!cmd.isEmpty()) {
                     WifiDataModel.writeWifiData(cmd);
