@@ -101,8 +101,8 @@ public class OilView implements View.OnClickListener {
                 aromaModel.remainder = remain;
                 updateOilAmount();
                 if (Global.getInstance().version == 1) {
-                    byte[] alter = BtDataModel.writeOilAmount();
-                    if (alter != null) rtnList.add(alter);
+                    byte[] frame = BtDataModel.writeOilAmount();
+                    if (frame != null) rtnList.add(frame);
                 } else wifiData.append("~J");
             }
         }
