@@ -70,8 +70,7 @@ public class CalibrateDialog extends AlertDialog {
                     }
                 } else {
                     if ("gw".equals(DeviceInfoModel.getInstance().mf)) {
-                        List<String> properties = Collections.singletonList("8");
-                        IOTDataParse.writeDeviceProperty(properties);
+                        IOTDataParse.writeDeviceProperty(Collections.singletonList("8"));
                     } else {
                         WifiDataModel.writeWifiData("a~J");
                     }
