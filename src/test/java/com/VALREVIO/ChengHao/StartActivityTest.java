@@ -50,7 +50,6 @@ public class StartActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the "Searching for devices" loading
         assertEquals(View.GONE, main.findViewById(R.id.device_empty_text).getVisibility());
         AppReset.singletons();
-        AppReset.singletons();
         assertEquals(CountryActivity.class.getName(), tap(R.id.wifi_button).getComponent().getClassName());
         AppReset.singletons();
         RuntimeEnvironment.getApplication().getSharedPreferences("appData", Context.MODE_PRIVATE)
