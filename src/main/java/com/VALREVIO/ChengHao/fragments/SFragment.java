@@ -117,15 +117,15 @@ public class SFragment extends BaseFragment {
                 }
                 // Open the first clock slot (1..5) that is not in use yet
                 for (int i = 1; i < 6; i++) {
-                    boolean flag1 = false;
+                    boolean slotUsed = false;
                     for (byte[] clock : cList) {
                         Log.i("aaa", "i:" + i + "=byte:" + clock[1] +";" + String.valueOf(clock[1] &0xf));
                         if ((clock[1]&0xf) == i) {
-                            flag1 = true;
+                            slotUsed = true;
                             break;
                         }
                     }
-                    if (!flag1) {
+                    if (!slotUsed) {
                         SActivity.creatIntent(context, (byte) i);
                         break;
                     }
@@ -196,14 +196,14 @@ public class SFragment extends BaseFragment {
         }
         SEvent event = SEvent.getInstance();
         if (event.getName() != null) {
-            String name1 = event.getName();
+            String deviceName = event.getName();
             // Prefixes are stripped, then the name is cut to 16 chars, the same limit the name
             // field enforces. "SA_Lobby Diffuser Main" becomes "Lobby Diffuser M".
-            name1 = name1.replace("SE_", "").replace("SA_", "").trim();
-            if (name1.length() > 16) {
-                name1 = name1.substring(0, 16);
+            deviceName = deviceName.replace("SE_", "").replace("SA_", "").trim();
+            if (deviceName.length() > 16) {
+                deviceName = deviceName.substring(0, 16);
             }
-            name.setText(name1);
+            name.setText(deviceName);
         }
 
         if (event.getLable() != null) {
