@@ -161,8 +161,8 @@ public class ReceiverUtil {
     // true when the high bit of the byte is clear
     private static boolean check(byte data){
         // Shifting the sign-extended byte gives 0 for 0x00..0x7F and -1 for 0x80..0xFF, never 1.
-        int isLeft = data >> 7;
-        if (isLeft == 0) {
+        int sign = data >> 7;
+        if (sign == 0) {
             return true;
         } else {
             return false;
