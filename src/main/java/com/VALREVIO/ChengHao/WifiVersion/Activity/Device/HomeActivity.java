@@ -71,7 +71,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                 rightMenu.setOrientation(SwipeMenu.HORIZONTAL);               //设置方向,有水平和垂直两种方式
-                float dense = getResources().getDisplayMetrics().density;
+                float density = getResources().getDisplayMetrics().density;
                 // Two items are built: index 0 is edit and index 1 is delete. The menu click
                 // handler relies on this order through menuBridge.getPosition().
                 for (int i = 0; i < 2; i++){
@@ -79,7 +79,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     menuItem.setBackground(i == 0 ? R.drawable.edit_group : R.drawable.group_delete);
                     // 44dp converted to pixels, for example 132 px at density 3.0. Both items use
                     // this size.
-                    int width = (int)(44 * dense);
+                    int width = (int)(44 * density);
                     menuItem.setWidth(width);
                     menuItem.setHeight(width);
                     rightMenu.addMenuItem(menuItem);
