@@ -18,7 +18,6 @@ import com.VALREVIO.ChengHao.WifiVersion.Activity.Me.PersonalActivity;
 import com.VALREVIO.ChengHao.WifiVersion.Adapter.GroupAdapter;
 import com.VALREVIO.ChengHao.WifiVersion.Dialog.EditGroupDialog;
 import com.VALREVIO.ChengHao.WifiVersion.Model.GroupModel;
-import com.VALREVIO.ChengHao.WifiVersion.Model.UserInfoModel;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.Body;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.NetworkManager;
 import com.alibaba.fastjson.JSONObject;
@@ -29,9 +28,6 @@ import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Home screen listing the user's device groups. Each row can be swiped open to edit or delete its
@@ -110,9 +106,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     // Stored on the adapter before any request is enqueued through its shared
                     // callback.
                     groupAdapter.groupId = groupModel.roomId;
-                    final Map<String, Object> pDataMap = new HashMap<>();
-                    pDataMap.put("homeId", UserInfoModel.getInstance().homeId);
-                    pDataMap.put("roomId", groupModel.roomId);
                     // Position 1 is the delete item, and anything else is treated as edit.
                     if (menuBridge.getPosition() == 1){
                         final MessageDialog dialog = new MessageDialog(HomeActivity.this);
