@@ -134,11 +134,11 @@ public class GroupDeviceActivity extends BaseActivity {
                             } else {
                                 // Delete waits for confirmation. The captured body and array are
                                 // sent only from the dialog's click.
-                                MessageDialog aDialog = new MessageDialog(GroupDeviceActivity.this);
-                                aDialog.show();
-                                aDialog.imageView.setImageResource(R.drawable.doubt);
-                                aDialog.textView.setText(R.string.sure_delete_device);
-                                aDialog.listener = new MessageDialog.OnClickListener() {
+                                MessageDialog confirmDialog = new MessageDialog(GroupDeviceActivity.this);
+                                confirmDialog.show();
+                                confirmDialog.imageView.setImageResource(R.drawable.doubt);
+                                confirmDialog.textView.setText(R.string.sure_delete_device);
+                                confirmDialog.listener = new MessageDialog.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         body.put("data", jsonArray);

@@ -116,11 +116,11 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
             Intent intent = new Intent(this, LoginPasswordActivity.class);
             this.startActivity(intent);
         } else if (v.getId() == R.id.button_log_off) {
-            MessageDialog aler = new MessageDialog(this);
-            aler.show();
-            aler.imageView.setImageResource(R.drawable.pop_error);
-            aler.textView.setText(R.string.delete_account);
-            aler.listener = new MessageDialog.OnClickListener() {
+            MessageDialog dialog = new MessageDialog(this);
+            dialog.show();
+            dialog.imageView.setImageResource(R.drawable.pop_error);
+            dialog.textView.setText(R.string.delete_account);
+            dialog.listener = new MessageDialog.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The delete request is sent only from the dialog's listener, with sysUserId
