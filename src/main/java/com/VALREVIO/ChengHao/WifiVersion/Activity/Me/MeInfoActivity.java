@@ -19,7 +19,6 @@ import com.VALREVIO.ChengHao.WifiVersion.Model.UserInfoModel;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.Body;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.NetworkManager;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import retrofit2.Call;
