@@ -293,8 +293,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
                                 object.put(key, value);
                             }
                             object.put("name", deviceInfo.deviceName);
-                            // Integer.valueOf throws NumberFormatException if pid is not numeric.
-                            object.put("pid", Integer.valueOf(deviceInfo.pid));
+                            object.put("pid", deviceInfo.pid);
 
                             NetworkManager.getInstance().
                                     requestApi.cyDeviceBind(object, Body.headerObject()).enqueue(callback);
