@@ -49,8 +49,8 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
 
     private TextView next1Text, next2Text;
     private NoScrollViewPager viewPager;
-    private Next2Fragment fragment1;
-    private Next3Fragment fragment2;
+    private Next2Fragment wifiFragment;
+    private Next3Fragment progressFragment;
     private Button nextButton;
     /**
      * For non-"gw" devices, state holds result[1] from the device, and 4 means configured. For
@@ -120,8 +120,8 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
         viewPager = findViewById(R.id.view_pager);
         nextButton = findViewById(R.id.button_next);
 
-        fragment1 = new Next2Fragment();
-        fragment2 = new Next3Fragment();
+        wifiFragment = new Next2Fragment();
+        progressFragment = new Next3Fragment();
 
         viewPager.addOnPageChangeListener(this);
 
@@ -133,7 +133,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
                 // The button's text decides what it does. "next" moves to page 1 only when a Wi-Fi
                 // name is entered. "cancel" acts like the back button.
                 if (nextButton.getText().toString().equals(getString(R.string.next))) {
-                    if (fragment1.getWifiName().length() > 0) {
+                    if (wifiFragment.getWifiName().length() > 0) {
                         viewPager.setCurrentItem(1);
                     } else {
                         Toast.makeText(BTAddDeviceActivity.this, R.string.password_error, Toast.LENGTH_LONG).show();
@@ -154,8 +154,8 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
         next2Text.setText(String.valueOf(2));
 
         List<Fragment> fragments = new ArrayList<>();
-        fragments.add(fragment1);
-        fragments.add(fragment2);
+        fragments.add(wifiFragment);
+        fragments.add(progressFragment);
 
         // The order is fixed: index 0 is the Wi-Fi form and index 1 is the progress page.
         // setCurrentItem(1) and onPageSelected depend on this.
@@ -171,7 +171,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
                 @SuppressLint("CommitPrefEdits")
                 SharedPreferences.Editor editor = preferences.edit();
                 // 存储 wifi 数据
-                editor.putString(fragment1.getWifiName(), fragment1.getWifiPassword());
+                editor.putString(wifiFragment.getWifiName(), wifiFragment.getWifiPassword());
                 editor.apply();
 
                 // A "gw" reply counts as configured only if the decrypted payload has a "MAC" key.
@@ -225,8 +225,8 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
             object.put("URL", NetworkManager.CONFIG_URL());
 
             JSONObject object1 = new JSONObject();
-            object1.put("SSID", fragment1.getWifiName());
-            object1.put("Password", fragment1.getWifiPassword());
+            object1.put("SSID", wifiFragment.getWifiName());
+            object1.put("Password", wifiFragment.getWifiPassword());
 
             object.put("PL", object1);
             object.put("TIMEZONE", "UTC" + (diffTime.intValue() >= 0 ? "+" : "") + diffTime.intValue());
@@ -236,10 +236,10 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
             BluetoothManager.getInstance().writeGwData(data);
         } else {
             JSONObject object = new JSONObject();
-            object.put("ssid", fragment1.getWifiName());
+            object.put("ssid", wifiFragment.getWifiName());
             // pwd is left out for an empty password.
-            if (!fragment1.getWifiPassword().isEmpty()) {
-                object.put("pwd", fragment1.getWifiPassword());
+            if (!wifiFragment.getWifiPassword().isEmpty()) {
+                object.put("pwd", wifiFragment.getWifiPassword());
             }
             BtDataModel.writeWiFiInfo(object.toJSONString());
         }
@@ -277,7 +277,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
         next1Text.setSelected(position >= 0);
         if (position == 1) {
             nextButton.setText(R.string.cancel);
-            fragment2.startTime(new Next3Fragment.TimeCallback() {
+            progressFragment.startTime(new Next3Fragment.TimeCallback() {
                 @Override
                 public void timeCallback(int times) {
                     // "gw" devices have no 60-tick timeout. After the "MAC" reply, sec goes 3 →
@@ -308,7 +308,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
                     }
                 }
             });
-            fragment2.setSteps(1);
+            progressFragment.setSteps(1);
             Intent intent = getIntent();
             BluetoothDevice device = intent.getParcelableExtra("device");
             // The connection starts only when page 1 is shown. It uses the BluetoothDevice passed
