@@ -224,11 +224,11 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
             object.put("CID", 30005);
             object.put("URL", NetworkManager.CONFIG_URL());
 
-            JSONObject object1 = new JSONObject();
-            object1.put("SSID", wifiFragment.getWifiName());
-            object1.put("Password", wifiFragment.getWifiPassword());
+            JSONObject credentials = new JSONObject();
+            credentials.put("SSID", wifiFragment.getWifiName());
+            credentials.put("Password", wifiFragment.getWifiPassword());
 
-            object.put("PL", object1);
+            object.put("PL", credentials);
             object.put("TIMEZONE", "UTC" + (diffTime.intValue() >= 0 ? "+" : "") + diffTime.intValue());
 
             // The JSON is encrypted with the device MAC before it is written.
