@@ -162,24 +162,24 @@ public class WifiDeviceActivity extends BaseActivity {
             if (gwData == null){
                 gwData = result.getScanRecord().getManufacturerSpecificData(17932);
                 if (gwData != null){
-                    String PID = HexConver.bytesToString(gwData);
-                    if (6 <= PID.length()){
-                        if (80 != Integer.parseInt(PID.substring(2,6), 16)){
+                    String gwHex = HexConver.bytesToString(gwData);
+                    if (6 <= gwHex.length()){
+                        if (80 != Integer.parseInt(gwHex.substring(2,6), 16)){
                             gwData = null;
                         }
                     }
                 }
             }
             if (gwData != null){
-                String macStr = HexConver.bytesToString(gwData);
+                String gwHex = HexConver.bytesToString(gwData);
                 // At least 36 hex characters are required. Characters 22 to 33 give a 12-digit MAC
                 // and characters 2 to 5 give the pid.
-                if (macStr.length() > 35){
-                    String mac = macStr.substring(22, 34);
+                if (gwHex.length() > 35){
+                    String mac = gwHex.substring(22, 34);
                     DeviceModel dm = new DeviceModel(device);
                     dm.mf = "gw";
                     dm.address = mac;
-                    dm.pid = Integer.parseInt(macStr.substring(2, 6), 16);
+                    dm.pid = Integer.parseInt(gwHex.substring(2, 6), 16);
     
                     if (dm.name.length() < 16){
                         // A short name is padded with part of the MAC to at most 16 characters.
