@@ -89,13 +89,13 @@ public class Next3Fragment extends BaseFragment {
         textViewList.add(view.findViewById(R.id.text_view2));
         textViewList.add(view.findViewById(R.id.text_view3));
 
-        Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.inner_rotat);
-        animation1.setInterpolator(new LinearInterpolator());
-        view.findViewById(R.id.image_view_inner).startAnimation(animation1);
+        Animation innerAnimation = AnimationUtils.loadAnimation(context, R.anim.inner_rotat);
+        innerAnimation.setInterpolator(new LinearInterpolator());
+        view.findViewById(R.id.image_view_inner).startAnimation(innerAnimation);
 
-        Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.outer_roat);
-        animation2.setInterpolator(new LinearInterpolator());
-        view.findViewById(R.id.image_view_outer).startAnimation(animation2);
+        Animation outerAnimation = AnimationUtils.loadAnimation(context, R.anim.outer_roat);
+        outerAnimation.setInterpolator(new LinearInterpolator());
+        view.findViewById(R.id.image_view_outer).startAnimation(outerAnimation);
 
         secondsText = view.findViewById(R.id.text_seconds);
     }
