@@ -21,7 +21,7 @@ public class CountryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.VALREVIO.ChengHao.R.layout.activity_country);
+        setContentView(R.layout.activity_country);
 
         initializeAppearance();
         initializeDataSource();
@@ -42,8 +42,8 @@ public class CountryActivity extends BaseActivity {
     }
     private void initializeDataSource (){
 
-        titleView.setTitleText(com.VALREVIO.ChengHao.R.string.country);
-        titleView.setRightButtonText(com.VALREVIO.ChengHao.R.string.confirm);
+        titleView.setTitleText(R.string.country);
+        titleView.setRightButtonText(R.string.confirm);
     }
 
     @Override
