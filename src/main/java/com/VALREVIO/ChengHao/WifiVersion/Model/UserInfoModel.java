@@ -42,16 +42,16 @@ public class UserInfoModel {
         // Falls back to the username when no nickname key is present.
         nickName = jsonObject.containsKey("nickname") ? jsonObject.getString("nickname") : name;
         if (jsonObject.containsKey("mobile")) {
-            String mdata = jsonObject.getString("mobile");
+            String mobileValue = jsonObject.getString("mobile");
             // A value made only of digits with an optional leading sign is taken as a phone number
             // and loses as many leading characters as areaCode has (all of a shorter one). Anything
             // else is stored as the email.
             String regex = "^[-\\+]?[\\d]*$";
-            if (Pattern.compile(regex).matcher(mdata).matches()) {
-                mobile = mdata.substring(Math.min(Global.getInstance().areaCode.length(), mdata.length()));
+            if (Pattern.compile(regex).matcher(mobileValue).matches()) {
+                mobile = mobileValue.substring(Math.min(Global.getInstance().areaCode.length(), mobileValue.length()));
                 email = "";
             } else {
-                email = mdata;
+                email = mobileValue;
                 mobile = "";
             }
         }
