@@ -57,9 +57,9 @@ public class GroupDeviceAdapter extends RecyclerView.Adapter<GroupDeviceAdapter.
         body.add("size", 10);
         // An empty roomId sends no query object, so the list is not filtered by group.
         if (!roomId.isEmpty()) {
-            JSONObject object = new JSONObject();
-            object.put("groupId", roomId);
-            body.add("query", object);
+            JSONObject query = new JSONObject();
+            query.put("groupId", roomId);
+            body.add("query", query);
         }
         NetworkManager.getInstance().requestApi.groupDeviceList(body, Body.headerObject()).enqueue(callback);
     }
@@ -86,11 +86,11 @@ public class GroupDeviceAdapter extends RecyclerView.Adapter<GroupDeviceAdapter.
                                     GroupDeviceAdapter.this.dataSourceList.get(index).setImageUrl(model.imgId);
                                 }
                             } else {
-                                JSONObject object = response.body().getJSONData();
+                                JSONObject properties = response.body().getJSONData();
                                 // The name changes only when key "6" is present; otherwise the
                                 // listed name stays.
-                                if (object.containsKey("6"))
-                                    GroupDeviceAdapter.this.dataSourceList.get(index).setDeviceName(object.getString("6"));
+                                if (properties.containsKey("6"))
+                                    GroupDeviceAdapter.this.dataSourceList.get(index).setDeviceName(properties.getString("6"));
                             }
                             // The whole list redraws after each device, so names fill in one by
                             // one.
