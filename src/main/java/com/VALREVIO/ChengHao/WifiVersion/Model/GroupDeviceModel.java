@@ -34,11 +34,11 @@ public class GroupDeviceModel {
     public static List<GroupDeviceModel> groupDeviceList(JSONArray jsonArray) {
         List<GroupDeviceModel> dataList = new ArrayList<>();
 
-        for (Object obj : jsonArray) {
+        for (Object element : jsonArray) {
             // Each element goes through Gson to JSON text and back through fastjson, so every
             // element becomes a JSONObject. Missing integer keys read as 0, and a missing product
             // leaves null.
-            String jsonString = new Gson().toJson(obj);
+            String jsonString = new Gson().toJson(element);
             JSONObject jsonObject = JSONObject.parseObject(jsonString);
             GroupDeviceModel item = new GroupDeviceModel();
             item.iotId = jsonObject.getString("sno");
@@ -78,7 +78,7 @@ public class GroupDeviceModel {
             pid = pid.substring(0, pid.indexOf("."));
         }
         if (pid.equals("0")) return;
-        int p = Integer.parseInt(pid, 16);
-        imageUrl = NetworkManager.MAIN_HOST() + "/productImage/" + p + ".png";
+        int productNumber = Integer.parseInt(pid, 16);
+        imageUrl = NetworkManager.MAIN_HOST() + "/productImage/" + productNumber + ".png";
     }
 }
