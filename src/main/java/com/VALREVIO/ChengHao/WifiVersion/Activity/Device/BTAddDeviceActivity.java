@@ -111,7 +111,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_device);
         initializeAppearance();
-        initializeDatasource();
+        initializeDataSource();
     }
 
     private void initializeAppearance() {
@@ -145,7 +145,7 @@ public class BTAddDeviceActivity extends BaseActivity implements ViewPager.OnPag
         });
     }
 
-    private void initializeDatasource() {
+    private void initializeDataSource() {
         // The bind requests later copy Global's location fields into their bodies, so location
         // updates start before any connection is made.
         Global.getInstance().requestLocationUpdates();
