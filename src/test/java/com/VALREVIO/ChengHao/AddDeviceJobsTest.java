@@ -54,6 +54,8 @@ public class AddDeviceJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private CloudServer cloud;
     private ActivityController<? extends Activity> top, home;
+    // Every page a test opened; their timers must not run on into the next test.
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -66,6 +68,7 @@ public class AddDeviceJobsTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<? extends Activity> page : opened) page.destroy();
         cloud.stop();
     }
 
@@ -189,6 +192,7 @@ public class AddDeviceJobsTest {
     // Start page -> mode button -> login -> home.
     private Activity home(int button) {
         top = Robolectric.buildActivity(StartActivity.class).setup();
+        opened.add(top);
         top.get().findViewById(button).performClick();
         Activity login = open(LoginActivity.class);
         ((EditViewLayout) login.findViewById(R.id.user_account)).editText.setText("alice@example.com");
@@ -266,6 +270,7 @@ public class AddDeviceJobsTest {
         top.pause();
         ActivityController<? extends Activity> to = Robolectric.buildActivity(c, next).setup();
         top.stop();
+        opened.add(to);
         top = to;
         return to.get();
     }
